@@ -1,0 +1,7 @@
+package com.lorsalix.android.queeryme.data;
+
+/**
+ * Has no fields or methods.
+ */
+public class ConferenceEventCategory {
+}

@@ -1,0 +1,5 @@
+package com.lorsalix.android.queeryme.drawer;
+
+public class BackTrace {
+    private int menuItem;
+}

@@ -1,0 +1,4 @@
+package com.lorsalix.android.queeryme.drawer;
+
+public class DrawerAdapter  {
+}

@@ -1,0 +1,67 @@
+package com.lorsalix.android.queeryme.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+
+/**
+ * Image view that rescales its bitmap to the view's width while keeping the aspect ratio.
+ */
+public class MatchWidthImageView extends ImageView {
+	/**
+	 * True once the displayed bitmap was created here and may be recycled by this view.
+	 */
+	private boolean mCustom = false;
+
+	public MatchWidthImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onSizeChanged(int wNew, int hNew, int wOld, int hOld) {
+		Drawable drawable = getDrawable();
+		if (drawable != null) {
+			Bitmap bitmap = null;
+			if (drawable instanceof GlideBitmapDrawable) {
+				bitmap = ((GlideBitmapDrawable) drawable).getBitmap();
+			} else if (drawable instanceof BitmapDrawable) {
+				bitmap = ((BitmapDrawable) drawable).getBitmap();
+			}
+			if (bitmap != null) {
+				// Example: a 200x100 bitmap in a 400-wide view gives ratio 0.5 and a 400x200
+				// result.
+				float aspectRatio = ((float) bitmap.getHeight())
+						/ bitmap.getWidth();
+				int hNew2 = (int) (wNew * aspectRatio);
+				Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, wNew,
+						hNew2, true);
+				setImageBitmap(newBitmap);
+				// Only bitmaps this view created are recycled; the first, supplied bitmap is left
+				// alone.
+				if (mCustom) {
+					bitmap.recycle();
+				}
+				mCustom = true;
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Frees the scaled copy when the view leaves the window.
+		if (mCustom) {
+			Drawable drawable = getDrawable();
+			if (drawable != null) {
+				Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+				bitmap.recycle();
+			}
+			mCustom = false;
+		}
+	}
+}
