@@ -1,0 +1,15 @@
+package com.lorsalix.android.queeryme.data;
+
+import android.database.Cursor;
+
+// SKELETON: compile-only placeholder, to be replaced by the real class.
+public class Channel
+{
+    public Channel(Cursor c, Cursor xlate)
+    {
+    }
+
+    public Channel(int id, String name)
+    {
+    }
+}

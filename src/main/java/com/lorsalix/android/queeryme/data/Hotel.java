@@ -1,0 +1,11 @@
+package com.lorsalix.android.queeryme.data;
+
+import android.database.Cursor;
+
+// SKELETON: compile-only placeholder, to be replaced by the real class.
+public class Hotel
+{
+    public Hotel(Cursor c, Cursor xlate)
+    {
+    }
+}
