@@ -1,6 +1,6 @@
 package contentserver;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Every script the content server answers. */
@@ -8,7 +8,12 @@ class Scripts
 {
     static List<Script> all()
     {
-        return Arrays.asList(
-        );
+        List<Script> l = new ArrayList<>();
+        l.addAll(AccountScripts.all());
+        l.addAll(NewsScripts.all());
+        l.addAll(EventScripts.all());
+        l.addAll(DirectoryScripts.all());
+        l.addAll(ScreenScripts.all());
+        return l;
     }
 }
