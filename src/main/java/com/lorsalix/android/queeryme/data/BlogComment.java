@@ -2,10 +2,39 @@ package com.lorsalix.android.queeryme.data;
 
 import android.database.Cursor;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class BlogComment
-{
-    public BlogComment(Cursor c)
-    {
+import com.lorsalix.android.queeryme.Utils;
+
+/**
+ * A comment on a blog post, read from one BlogComments row.
+ */
+public class BlogComment {
+    private final String TAG = "BlogComment";
+
+    private String author;
+    private String date;
+    private String body;
+    private String userID;
+
+    public BlogComment(Cursor c) {
+        author = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("author")));
+        date = c.getString(c.getColumnIndex("date"));
+        body = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("body")));
+        userID = c.getString(c.getColumnIndex("user_id"));
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getUserID() {
+        return userID;
     }
 }

@@ -1159,6 +1159,7 @@ public class DataVault {
         db.mDb.execSQL("DELETE FROM BlogComments");
         db.mDb.execSQL("DELETE FROM Bloggers");
         db.mDb.execSQL("DELETE FROM BloggerTranslation");
+        db.mDb.execSQL("DELETE FROM Loaded WHERE category='blogs'");
     }
 
     /**
