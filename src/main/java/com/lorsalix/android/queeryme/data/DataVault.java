@@ -2308,6 +2308,7 @@ public class DataVault {
     private static void clearMovies() {
         db.mDb.execSQL("DELETE FROM Movies");
         db.mDb.execSQL("DELETE FROM MovieForms");
+        db.mDb.execSQL("UPDATE MovieCategories SET loaded = 0");
     }
 
     private static void clearMovieCategories() {

@@ -148,13 +148,13 @@ public class Event {
 	}
 
 	/**
-	 * For "screening" events with no title, the movie title is looked up and cached in the field,
-	 * so later calls skip the lookup.
+	 * For "Film Screening" events with no title, the movie title is looked up and cached in the
+	 * field, so later calls skip the lookup.
 	 */
 	public String getTitle() {
 		// Throws if type is null.
 		if ((title == null || title.length() == 0) &&
-				getType().equalsIgnoreCase("screening")) {
+				isScreening()) {
 			Movie m = DataVault.getMovie(movieID);
 			if (m != null)
 				title = m.getTitle();
@@ -291,9 +291,6 @@ public class Event {
 		appID = aid;
 	}
 	
-	/**
-	 * Matches the full type "Film Screening", not the "screening" string used in getTitle.
-	 */
 	public boolean isScreening() {
 		return (type.equalsIgnoreCase("Film Screening"));
 	}

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public class ConferencePresenterReader extends JSONReader
 {
     private static String TAG = "ConfPresenterReader";
+    private boolean single = false;
 
     /**
      * Fetches all presenters for the given language.
@@ -39,6 +40,7 @@ public class ConferencePresenterReader extends JSONReader
     public ConferencePresenterReader(Context c, Database db, String folder, DataVault.DataSetNotifier notify, int languageID, int presenterID)
     {
         super(c, db, folder, notify);
+        single = true;
         setFilename("get_presenters.php?appID=" + Common.APPLICATION_ID + "&presenterID=" + presenterID + "&languageID=" + languageID);
         Log.d(TAG, "Reading:" + getFilename());
     }
@@ -119,7 +121,8 @@ public class ConferencePresenterReader extends JSONReader
                     loadedValue.put("code", "presenters");
                     // Load time in milliseconds since the epoch.
                     loadedValue.put("loaded_at", (new Date()).getTime());
-                    db.mDb.replace("Loaded", null, loadedValue);
+                    // A single presenter is not the whole set.
+                    if (!single) db.mDb.replace("Loaded", null, loadedValue);
             }
         }
         catch (Exception e)
