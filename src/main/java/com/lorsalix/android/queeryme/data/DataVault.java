@@ -743,11 +743,8 @@ public class DataVault {
         db.mDb.execSQL("DELETE FROM BusinessCategory");
         db.mDb.execSQL("DELETE FROM BusinessCategoryCities");
         db.mDb.execSQL("DELETE FROM BusinessCategoryTranslations");
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        SharedPreferences.Editor editor = prefs.edit();
-        // Resets the business load stamp in preferences to 0 together with the tables.
-        editor.putLong("last_biz_load", 0);
-        editor.apply();
+        // Drops the load stamp together with the tables, so refreshBusinesses loads again.
+        db.mDb.execSQL("DELETE FROM Loaded WHERE category='biz'");
     }
 
     private static int getNumBusinesses() {
@@ -2835,11 +2832,13 @@ public class DataVault {
 
     /**
      * Counts only the giveaways whose flight window contains today, compared as a date('now')
-     * string, which is UTC in SQLite.
+     * string, which is UTC in SQLite. A category of -1 counts the giveaways without a category.
      */
     private static int getNumGiveaways(int category) {
         String queryString = "SELECT id FROM Giveaway, GiveawayCategoryMap WHERE category_id = ? AND Giveaway.id = giveaway_id AND flight_end >= date('now') AND flight_begin <= date('now')";
-        Cursor c = db.mDb.rawQuery(queryString, new String[]{"" + category});
+        if (category == -1)
+            queryString = "SELECT a.id FROM Giveaway a LEFT JOIN GiveawayCategoryMap b on a.id = b.giveaway_id WHERE b.giveaway_id IS NULL AND flight_end >= date('now') AND flight_begin <= date('now')";
+        Cursor c = db.mDb.rawQuery(queryString, category == -1 ? null : new String[]{"" + category});
         int num = c.getCount();
         c.close();
         return num;

@@ -60,7 +60,7 @@ public class BizCategoryReader extends JSONReader {
 								ContentValues tv = new ContentValues();
 								if (to.has("id")) {
 									tv.put("category_id", cat.getInt("id"));
-									tv.put("languageID", to.getInt("id"));
+									tv.put("language_id", to.getInt("id"));
 									tv.put("name", to.optString("name", ""));
 									db.mDb.insert("BusinessCategoryTranslations", null, tv);
 								}
