@@ -223,7 +223,7 @@ public class Database {
 		 * Raising this number makes onUpgrade run on existing installs, and that upgrade discards
 		 * every locally stored row.
 		 */
-		static final int DB_VERSION = 148;
+		static final int DB_VERSION = 149;
 		public static final String DB_NAME = "queeryme.db";
 
 		public DatabaseHelper(Context context) {
@@ -393,6 +393,7 @@ public class Database {
 					"port_popup_x INTEGER," +
 					"port_popup_y INTEGER" +
 					");");
+			db.execSQL("CREATE TABLE ScreenComponentTranslations ( component_id INTEGER, language_id INTEGER, title TEXT, body TEXT);");
 			db.execSQL("CREATE TABLE Giveaway ( id INTEGER PRIMARY KEY, city_id TEXT, flight_begin TEXT, flight_end TEXT, image_url TEXT, link TEXT, local_offer TEXT, name TEXT, offer TEXT, product_id INTEGER, synopsis TEXT);");
 			db.execSQL("CREATE TABLE GiveawayCategories ( id INTEGER PRIMARY KEY, name TEXT, display_order INTEGER);");
 			db.execSQL("CREATE TABLE GiveawayCategoryTranslation ( category_id INTEGER, language_id INTEGER, name TEXT);");
