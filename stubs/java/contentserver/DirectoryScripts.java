@@ -97,7 +97,7 @@ class DirectoryScripts
             if (!has(store.list("giveaways", "contests"), "app_id", app, "id", contest)) {
                 throw new ContentServer.Refused("This contest is not available.");
             }
-            if (!has(store.list("users", "users"), "id", user, null, 0)) {
+            if (!has(store.list("users", "users"), "user_id", user, null, 0)) {
                 throw new ContentServer.Refused("Please sign in to enter this contest.");
             }
             JSONArray entries = store.list("giveaways", "entries");

@@ -12,7 +12,6 @@ import com.lorsalix.android.queeryme.TestHost;
 import com.lorsalix.android.queeryme.json.LoadJSONTask;
 import com.lorsalix.android.queeryme.user.CityManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,8 +104,7 @@ public class DirectoryTest
         assertEquals("Festival T-Shirt", DataVault.getGiveawaysList(-1).get(0).getName());
         assertEquals(2, DataVault.getGiveawaysList(1).size());
 
-        long user = 77;
-        TestHost.server().store().list("users", "users").put(new JSONObject().put("id", user));
+        long user = 2;
         HashMap<String, String> args = new HashMap<>();
         args.put("appID", "" + Common.APPLICATION_ID);
         args.put("contestID", "501");
