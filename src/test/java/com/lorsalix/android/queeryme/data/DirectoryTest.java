@@ -39,7 +39,7 @@ public class DirectoryTest
         c = TestHost.start();
         locale = Locale.getDefault();
         Locale.setDefault(new Locale("es"));
-        DataVault.getDB().mDb.execSQL("INSERT INTO Language (_id, language) VALUES (2, ?)", new Object[]{Locale.getDefault().getDisplayLanguage()});
+        DataVault.refreshLanguages(c, null, false);
         DataVault.setLanguage();
         forgetCity();
     }

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -42,11 +43,11 @@ public class EventTest
         DataVault.setLanguage();
     }
 
-    /** Switches the app to Spanish as LoadingScreenActivity does, with a Spanish Language row. */
+    /** Switches the app to Spanish as LoadingScreenActivity does, reading the languages feed. */
     private static void spanish()
     {
         Locale.setDefault(new Locale("es"));
-        DataVault.getDB().mDb.execSQL("INSERT INTO Language (_id, language) VALUES (2, 'Español')");
+        DataVault.refreshLanguages(RuntimeEnvironment.getApplication(), null, false);
         DataVault.setLanguage();
     }
 

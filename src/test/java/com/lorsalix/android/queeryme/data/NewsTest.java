@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -54,10 +53,7 @@ public class NewsTest
 
         // Channel 2 in Spanish: its own hero, and the translation replaces the English text.
         Locale.setDefault(new Locale("es"));
-        ContentValues v = new ContentValues();
-        v.put("_id", 2);
-        v.put("language", "Español");
-        DataVault.getDB().mDb.insert("Language", null, v);
+        DataVault.refreshLanguages(c, null, false);
         DataVault.setLanguage();
         assertTrue(DataVault.refreshNews(c, k -> n[0]++, true, false, 2));
         TestHost.await(() -> n[0] == 3);

@@ -31,10 +31,8 @@ public class ScreenTest
         Context c = TestHost.start();
         Locale before = Locale.getDefault();
         try {
-            // The language table belongs to another feed: name the device's language Spanish (2).
             Locale.setDefault(new Locale("es", "ES"));
-            DataVault.getDB().mDb.execSQL("INSERT INTO Language (_id, language) VALUES (2, ?)",
-                    new Object[]{Locale.getDefault().getDisplayLanguage()});
+            DataVault.refreshLanguages(c, null, false);
             DataVault.setLanguage();
 
             final int[] n = {0};
