@@ -1,0 +1,332 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.lorsalix.android.queeryme.Common;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import contentserver.ContentServer;
+
+/**
+ * STAND-IN for the device and the user's finger, on Robolectric (the app's host here): does what
+ * Android does at process start, starts the content server stand-in and points the app at it,
+ * launches the manifest's launcher activity, follows the activities the app starts, and taps,
+ * types and goes back as a user would. It also reads the screen's texts and takes screenshots.
+ */
+public class Host
+{
+    public final ContentServer server;
+    private final Application app;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private final List<Intent> outside = new ArrayList<>();
+    private final File shots;
+    private int shot;
+
+    public Host(File shots) throws Exception
+    {
+        this.shots = shots;
+        app = RuntimeEnvironment.getApplication();
+        // What Android does at process start and Robolectric does not (build notes).
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        // A device without Play services: its advertising-id service cannot be bound.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        server = new ContentServer(new File("stubs/content")).start(0);
+        Common.APPS_URL = server.url();
+    }
+
+    /** Launches the app as the launcher does and waits until its loading is over. */
+    public Activity start()
+    {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch(launch, -1);
+        settle();
+        return current();
+    }
+
+    public Activity current()
+    {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Intents for activities outside the app (browser, store, dialer …), oldest first. */
+    public List<Intent> outside()
+    {
+        return outside;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode)
+    {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (Exception e) {
+            outside.add(intent);
+            return;
+        }
+        if (!stack.isEmpty()) stack.peek().pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        if (!stack.isEmpty()) stack.peek().stop();
+        stack.push(c);
+        requestCodes.push(requestCode);
+    }
+
+    /** Lets the app run: the main looper, with the clock moving, and its background tasks. */
+    public void settle()
+    {
+        long end = System.currentTimeMillis() + 30000;
+        long quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 8) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean moved = follow();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = moved || busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Follows activities the app started or finished; true when something changed. */
+    private boolean follow()
+    {
+        boolean moved = false;
+        Activity top = current();
+        if (top != null) {
+            ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                launch(next, r != null ? r.requestCode : -1);
+                moved = true;
+            }
+        } else {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                launch(next, -1);
+                moved = true;
+            }
+        }
+        while (stack.size() > 1 && current().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            int code = requestCodes.pop();
+            Activity child = done.get();
+            done.pause().stop().destroy();
+            ActivityController<? extends Activity> back = stack.peek();
+            if (code >= 0) {
+                shadowOf(back.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            }
+            back.restart().resume();
+            moved = true;
+        }
+        return moved;
+    }
+
+    /** One step: "back", "id=value" (types into the field with that id), or a tap on a text. */
+    public void step(String arg)
+    {
+        Activity a = current();
+        Dialog d = dialog();
+        if (arg.equals("back")) {
+            if (d != null) d.dismiss();
+            else a.onBackPressed();
+        } else if (arg.contains("=") && arg.indexOf('=') > 0) {
+            String name = arg.substring(0, arg.indexOf('='));
+            int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+            View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+            View v = id == 0 ? null : root.findViewById(id);
+            if (!(v instanceof EditText)) throw new IllegalArgumentException("No field " + name);
+            ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (!tap(arg, a, d)) {
+            throw new IllegalArgumentException("Nothing shows \"" + arg + "\"");
+        }
+        settle();
+    }
+
+    private boolean tap(String text, Activity a, Dialog d)
+    {
+        if (d != null) return tapView(find(d.getWindow().getDecorView(), text));
+        if (tapView(find(a.getWindow().getDecorView(), text))) return true;
+        NavigationView nav = a.findViewById(a.getResources().getIdentifier("nav_view", "id", a.getPackageName()));
+        if (nav != null && tapItem(nav.getMenu(), text)) return true;
+        for (Toolbar t : toolbars(a.getWindow().getDecorView(), new ArrayList<>())) {
+            if (tapItem(t.getMenu(), text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean tapItem(Menu menu, String text)
+    {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().trim().equals(text)) {
+                return ((MenuBuilder) menu).performItemAction(item, 0);
+            }
+        }
+        return false;
+    }
+
+    private static List<Toolbar> toolbars(View v, List<Toolbar> found)
+    {
+        if (v instanceof Toolbar && v.isShown()) found.add((Toolbar) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) toolbars(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** The first shown view whose text is the given text, outside a closed drawer. */
+    private View find(View v, String text)
+    {
+        if (!v.isShown() || closedDrawer(v)) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean closedDrawer(View v)
+    {
+        if (!(v.getParent() instanceof DrawerLayout) || !(v.getLayoutParams() instanceof DrawerLayout.LayoutParams)) return false;
+        return ((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity != 0 && !((DrawerLayout) v.getParent()).isDrawerOpen(v);
+    }
+
+    /** Taps the view, or the nearest ancestor that takes taps, or its row in a list. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static boolean tapView(View v)
+    {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView list = (AdapterView) c.getParent();
+                int pos = list.getPositionForView(c);
+                return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+            }
+            if (c.isClickable() && c.isEnabled()) return c.performClick();
+        }
+        return false;
+    }
+
+    /** The dialog showing over the activity, if any. */
+    public Dialog dialog()
+    {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The texts the screen shows (the dialog's, when one is showing). */
+    public List<String> texts()
+    {
+        Dialog d = dialog();
+        return texts(d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    private List<String> texts(View v, List<String> out)
+    {
+        if (!v.isShown() || closedDrawer(v)) return out;
+        if (v instanceof TextView) {
+            String s = ((TextView) v).getText().toString().trim();
+            if (!s.isEmpty()) out.add(s);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** The entries of the navigation drawer, in order. */
+    public List<String> drawer()
+    {
+        List<String> out = new ArrayList<>();
+        Activity a = current();
+        NavigationView nav = a.findViewById(a.getResources().getIdentifier("nav_view", "id", a.getPackageName()));
+        if (nav == null) return out;
+        Menu m = nav.getMenu();
+        for (int i = 0; i < m.size(); i++) {
+            if (m.getItem(i).isVisible()) out.add(m.getItem(i).getTitle().toString());
+        }
+        return out;
+    }
+
+    /** Opens the navigation drawer, as a swipe from the edge does. */
+    public void openDrawer()
+    {
+        Activity a = current();
+        DrawerLayout dl = a.findViewById(a.getResources().getIdentifier("drawer_layout", "id", a.getPackageName()));
+        if (dl != null) dl.openDrawer(GravityCompat.START);
+        settle();
+    }
+
+    /** Saves a PNG of the screen (and of the dialog over it) and returns its file. */
+    public File screenshot(String name) throws Exception
+    {
+        View root = current().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        shots.mkdirs();
+        File f = new File(shots, String.format("%02d-%s.png", shot++, name.replaceAll("[^A-Za-z0-9]+", "_")));
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    public void stop()
+    {
+        server.stop();
+    }
+}
