@@ -1,6 +1,7 @@
 package contentserver;
 
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -11,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * The content server's account scripts. Users live in the store's "users" list: username (the
- * email), password, fbID / googleID, a passcode while one is pending, and the user_* fields
- * login answers. Feedback goes to the "feedback" list.
+ * email), password, fbID / googleID, a passcode while one is pending, the user_* fields
+ * login answers, and a submitted profile photo. Feedback goes to the "feedback" list.
  */
 class AccountScripts
 {
@@ -24,6 +25,7 @@ class AccountScripts
                 new RecoverPassword(),
                 new ChangePassword(),
                 new AddUserProfile(),
+                new AddUserProfilePhoto(),
                 new SendFeedback()
         );
     }
@@ -169,6 +171,30 @@ class AccountScripts
             for (String f : FIELDS) {
                 if (r.get(f) != null) u.put("user_" + f, r.get(f));
             }
+            return Script.ok();
+        }
+    }
+
+    /**
+     * adduserprofilephoto.php: multipart appID, userID and the JPEG part "photo". The photo is kept
+     * with the user (base64), awaiting staff approval, replacing any earlier one.
+     */
+    static class AddUserProfilePhoto implements Script
+    {
+        public String name()
+        {
+            return "adduserprofilephoto.php";
+        }
+
+        public Object handle(Request r, Store store) throws Exception
+        {
+            r.need("appID");
+            JSONObject u = findUser(store, "user_id", r.need("userID"));
+            if (u == null) throw new ContentServer.Refused("Unknown user.");
+            byte[] photo = r.file("photo");
+            if (photo == null || photo.length == 0) throw new ContentServer.Refused("Missing photo.");
+            u.put("photo", Base64.getEncoder().encodeToString(photo));
+            u.put("photo_approved", false);
             return Script.ok();
         }
     }

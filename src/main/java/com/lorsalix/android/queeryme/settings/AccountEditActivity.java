@@ -286,7 +286,7 @@ public class AccountEditActivity extends AppCompatActivity implements View.OnCli
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
-                boolean result = Utils.checkPermission(getApplicationContext());
+                boolean result = Utils.checkPermission(AccountEditActivity.this);
 
                 // The tapped item is found by its translated text, so these labels must match the
                 // ones used to build items.

@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity implements
 
         callbackManager = CallbackManager.Factory.create();
         facebookHack = (LoginButton)findViewById(R.id.facebook_button);
-        facebookHack.setReadPermissions(Arrays.asList("public_profile, email"));
+        facebookHack.setReadPermissions(Arrays.asList("public_profile", "email"));
         facebookHack.registerCallback(callbackManager, this);
 
         TextView tv = (TextView) findViewById(R.id.messageText);
