@@ -91,6 +91,8 @@ public class EventDetailFragment extends CoreDetailFragment implements DataVault
 
         content.setVisibility(View.GONE);
 
+        fab = (FloatingActionButton) v.findViewById(R.id.fab);
+
         webViewCard = new WebViewCard(v);
         mapCard = new MapCard(this, v);
         infoCard = new EventInfoCard(this, v);
@@ -115,6 +117,7 @@ public class EventDetailFragment extends CoreDetailFragment implements DataVault
 
         if (o instanceof Event) {
             event = (Event) o;
+            fab.setOnClickListener(this);
 
             content.setVisibility(View.VISIBLE);
 

@@ -106,7 +106,7 @@ public class EventInfoCard implements View.OnClickListener {
         if (end == null) {
             scheduleButton.setText(DataVault.translateString("All Day Event"));
         } else {
-            if (begin.getDayOfMonth() == end.getDayOfMonth()) {
+            if (begin.toLocalDate().equals(end.toLocalDate())) {
                 DateTimeFormatter sdf;
 
                 sdf = DateTimeFormat.forPattern("MMMM d, yyyy");
