@@ -1,6 +1,7 @@
 package contentserver;
 
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 
@@ -8,7 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The content server's screen scripts: screens, forms and geofences. */
+/**
+ * The content server's screen scripts: screens, forms and geofences. Submitted forms go to the
+ * "form_entries" list.
+ */
 class ScreenScripts
 {
     static List<Script> all()
@@ -16,6 +20,7 @@ class ScreenScripts
         return Arrays.asList(
                 new GetScreen(),
                 new GetForm(),
+                new SubmitForm(),
                 new GetGeofences()
         );
     }
@@ -58,6 +63,75 @@ class ScreenScripts
                 for (int i = 0; i < elements.length(); i++) elements.put(i, localize(elements.getJSONObject(i), r));
             }
             return Script.ok().put("forms", new JSONArray().put(f));
+        }
+    }
+
+    /**
+     * submit_form.php: appID, formID, userID, screen_id (optional) and element_<id> for every
+     * element of the form: the text, the chosen option's id, the rating (above 0), or a file part
+     * for an image. Refuses an unknown form, a missing or bad answer, and a form that needs a
+     * signed-in user without a known userID.
+     */
+    static class SubmitForm implements Script
+    {
+        public String name()
+        {
+            return "submit_form.php";
+        }
+
+        public Object handle(Request r, Store store) throws Exception
+        {
+            JSONObject f = find(store.list("forms", "forms"), r, "formID");
+            int user = r.getInt("userID", -1);
+            if (f.optString("login").equals("1") && AccountScripts.findUser(store, "user_id", "" + user) == null) {
+                throw new ContentServer.Refused("Please sign in to fill out this form.");
+            }
+            JSONObject answers = new JSONObject();
+            JSONArray elements = f.optJSONArray("elements");
+            for (int i = 0; elements != null && i < elements.length(); i++) {
+                JSONObject e = elements.getJSONObject(i);
+                String key = "element_" + e.getInt("id");
+                String missing = "Please answer \"" + e.optString("name") + "\".";
+                String type = e.optString("type");
+                if (type.equals("image")) {
+                    byte[] image = r.file(key);
+                    if (image == null || image.length == 0) throw new ContentServer.Refused(missing);
+                    answers.put("" + e.getInt("id"), Base64.getEncoder().encodeToString(image));
+                    continue;
+                }
+                String value = r.get(key);
+                if (value == null || value.trim().isEmpty()) throw new ContentServer.Refused(missing);
+                if (type.equals("choice") && !hasOption(e, value)) {
+                    throw new ContentServer.Refused("Bad answer to \"" + e.optString("name") + "\".");
+                }
+                if (type.equals("rating")) {
+                    try {
+                        if (Float.parseFloat(value) <= 0) throw new ContentServer.Refused(missing);
+                    } catch (NumberFormatException x) {
+                        throw new ContentServer.Refused("Bad answer to \"" + e.optString("name") + "\".");
+                    }
+                }
+                answers.put("" + e.getInt("id"), value);
+            }
+            JSONObject entry = new JSONObject()
+                    .put("time", System.currentTimeMillis() / 1000L)
+                    .put("app_id", f.getInt("app_id"))
+                    .put("form_id", f.getInt("id"))
+                    .put("user_id", user)
+                    .put("screen_id", r.getInt("screen_id", -1))
+                    .put("answers", answers);
+            store.list("form_entries", "form_entries").put(entry);
+            return Script.ok();
+        }
+
+        /** Whether value is the id of one of the choice element's options. */
+        private static boolean hasOption(JSONObject element, String value) throws JSONException
+        {
+            JSONArray options = element.optJSONArray("options");
+            for (int i = 0; options != null && i < options.length(); i++) {
+                if (String.valueOf(options.getJSONObject(i).getInt("id")).equals(value)) return true;
+            }
+            return false;
         }
     }
 
