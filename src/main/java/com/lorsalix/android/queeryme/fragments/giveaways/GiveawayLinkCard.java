@@ -93,10 +93,7 @@ class GiveawayLinkCard extends RecyclerView.ViewHolder implements View.OnClickLi
                 }
             }
 
-            // The label is never hidden here, so a recycled card can keep showing entered.
-            if (DataVault.getGiveawayStatus(giveaway.getId())) {
-                entered.setVisibility(View.VISIBLE);
-            }
+            entered.setVisibility(DataVault.getGiveawayStatus(giveaway.getId()) ? View.VISIBLE : View.GONE);
         }
     }
 

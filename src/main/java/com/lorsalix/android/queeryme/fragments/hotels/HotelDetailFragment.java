@@ -83,9 +83,7 @@ public class HotelDetailFragment extends CoreDetailFragment {
     }
 
     public void fillInData() {
-        // This checks the title argument, not titleView; a null title skips the name entirely and
-        // leaves the layout's default text.
-        if (title != null) {
+        if (titleView != null) {
             if (Utils.isValidString(hotel.getName()))
                 titleView.setText(hotel.getName());
             else

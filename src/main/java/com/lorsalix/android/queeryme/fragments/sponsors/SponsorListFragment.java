@@ -126,11 +126,10 @@ public class SponsorListFragment extends CoreFragment implements SwipeRefreshLay
         // Loads only into an empty adapter, so returning to an already filled fragment does not
         // add duplicate rows.
         if (num == 0) {
+            // Reset before loadItems, which may already deliver both callbacks.
+            dataReceived = 0;
             boolean b = adapter.loadItems(this);
             if (b) {
-                // Reset before counting the two callbacks. If DataVault calls back synchronously
-                // inside loadItems, those calls are lost and the spinner never stops.
-                dataReceived = 0;
                 swiper.post(new Runnable() {
                     @Override
                     public void run() {
