@@ -64,7 +64,7 @@ class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public boolean loadItems(DataVault.DataSetNotifier fragment) {
         boolean result = true;
-        if (DataVault.hasHotels()) {
+        if (DataVault.hasApps()) {
             refreshComplete();
             result = false;
         } else {
