@@ -121,6 +121,7 @@ public class CouponFragment extends CoreFragment implements View.OnClickListener
 
         if (codeEntry.getText().toString().equals(coupon.getRedemptionCode())) {
             DataVault.redeemCoupon(coupon.getId());
+            coupon = DataVault.getCoupon(coupon.getId());
 
             imageView.setColorFilter(Color.argb(200, 100, 0, 0));
 
