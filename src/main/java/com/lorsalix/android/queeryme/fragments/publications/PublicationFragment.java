@@ -120,7 +120,7 @@ public class PublicationFragment extends CoreFragment implements ViewPager.OnPag
     @Override
     public void onPageSelected(int pos) {
         // update the slider at the bottom
-        bar.setProgress(pos);
+        bar.setProgress(pos+1);
 
         if(pub != null)
             setTitle(pub.getTitle() + " \u2022 page " + (pos+1));
