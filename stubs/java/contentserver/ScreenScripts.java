@@ -27,7 +27,8 @@ class ScreenScripts
 
     /**
      * get_screen.php?appID&screenID&languageID: the screen with its menu items, form links and
-     * components; the components keep only the translations of languageID.
+     * components; the components keep only the translations of languageID. An unknown screen
+     * (the app's argument-less home screen asks for screen 0) gives an empty list.
      */
     static class GetScreen implements Script
     {
@@ -38,7 +39,12 @@ class ScreenScripts
 
         public Object handle(Request r, Store store) throws Exception
         {
-            JSONObject s = find(store.list("screens", "screens"), r, "screenID");
+            JSONObject s;
+            try {
+                s = find(store.list("screens", "screens"), r, "screenID");
+            } catch (ContentServer.Refused e) {
+                return Script.ok().put("screens", new JSONArray());
+            }
             JSONArray components = s.optJSONArray("components");
             if (components != null) {
                 for (int i = 0; i < components.length(); i++) keepLanguage(components.getJSONObject(i), r);

@@ -63,6 +63,8 @@ public class Host
     public Host(File shots) throws Exception
     {
         this.shots = shots;
+        File[] old = shots.listFiles();
+        if (old != null) for (File f : old) f.delete();
         app = RuntimeEnvironment.getApplication();
         // What Android does at process start and Robolectric does not (build notes).
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
@@ -264,9 +266,15 @@ public class Host
         return texts(d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView(), new ArrayList<>());
     }
 
+    /** The texts the activity's screen shows, under any dialog. */
+    public List<String> screenTexts()
+    {
+        return texts(current().getWindow().getDecorView(), new ArrayList<>());
+    }
+
     private List<String> texts(View v, List<String> out)
     {
-        if (!v.isShown() || closedDrawer(v)) return out;
+        if (!v.isShown() || closedDrawer(v) || !v.getGlobalVisibleRect(new android.graphics.Rect())) return out;
         if (v instanceof TextView) {
             String s = ((TextView) v).getText().toString().trim();
             if (!s.isEmpty()) out.add(s);

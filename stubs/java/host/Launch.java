@@ -7,21 +7,29 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 /**
  * The start command: runs the app on its host (README). Each argument, in turn, is a tap on the
  * text a view, drawer entry or menu item shows, "id=value" to type into a field, or "back".
  * After the start and after each step it prints the screen's texts and saves a screenshot under
- * target/screens.
+ * target/screens; what the app and the host log goes to target/launch.log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Launch
 {
+    private static PrintStream out;
+
     @Test
     public void run() throws Exception
     {
+        out = System.out;
+        PrintStream log = new PrintStream(new FileOutputStream("target/launch.log"), true);
+        System.setOut(log);
+        System.setErr(log);
         Host host = new Host(new File("target/screens"));
         try {
             host.start();
@@ -33,23 +41,33 @@ public class Launch
                 show(host, "start");
                 for (String step : steps.split("\n")) {
                     if (step.isEmpty()) continue;
-                    System.out.println("> " + step);
-                    host.step(step);
+                    out.println("> " + step);
+                    try {
+                        host.step(step);
+                    } catch (IllegalArgumentException e) {
+                        out.println("! " + e.getMessage());
+                        break;
+                    }
                     show(host, step);
                 }
             }
         } finally {
             host.stop();
+            System.setOut(out);
         }
     }
 
     private static void show(Host host, String name) throws Exception
     {
-        System.out.println("== " + host.current().getClass().getSimpleName() + (host.dialog() != null ? " (dialog)" : ""));
-        for (String t : host.texts()) System.out.println("  " + t);
-        if (!host.drawer().isEmpty()) System.out.println("  drawer: " + String.join(" | ", host.drawer()));
-        for (android.content.Intent i : host.outside()) System.out.println("  opened outside the app: " + i);
+        out.println("== " + host.current().getClass().getSimpleName());
+        for (String t : host.screenTexts()) out.println("  " + t);
+        if (host.dialog() != null) {
+            out.println("  -- dialog:");
+            for (String t : host.texts()) out.println("  " + t);
+        }
+        if (!host.drawer().isEmpty()) out.println("  drawer: " + String.join(" | ", host.drawer()));
+        for (android.content.Intent i : host.outside()) out.println("  opened outside the app: " + i);
         host.outside().clear();
-        System.out.println("  screenshot: " + host.screenshot(name));
+        out.println("  screenshot: " + host.screenshot(name));
     }
 }
