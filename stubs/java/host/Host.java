@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -70,6 +75,10 @@ public class Host
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         // A device without Play services: its advertising-id service cannot be bound.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The device's camera and gallery, which the user answers with a photo (deliverPhoto).
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         server = new ContentServer(new File("stubs/content")).start(0);
         Common.APPS_URL = server.url();
     }
@@ -102,6 +111,7 @@ public class Host
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             outside.add(intent);
+            if (requestCode >= 0) deliverPhoto(intent, requestCode);
             return;
         }
         if (!stack.isEmpty()) stack.peek().pause();
@@ -109,6 +119,36 @@ public class Host
         if (!stack.isEmpty()) stack.peek().stop();
         stack.push(c);
         requestCodes.push(requestCode);
+    }
+
+    /**
+     * The user's part when the app asks the camera or the gallery for a picture: a photo is taken
+     * or picked and handed back.
+     */
+    private void deliverPhoto(Intent intent, int requestCode)
+    {
+        Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (asked == null || current() == null) return;
+        try {
+            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(0x29, 0x79, 0xFF));
+            Intent data = null;
+            Uri uri;
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+                uri = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            } else if (Intent.ACTION_GET_CONTENT.equals(asked.getAction()) || Intent.ACTION_PICK.equals(asked.getAction())) {
+                uri = Uri.fromFile(new File(app.getCacheDir(), "picked.jpg"));
+                data = new Intent().setData(uri);
+            } else {
+                return;
+            }
+            try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the app run: the main looper, with the clock moving, and its background tasks. */
@@ -175,8 +215,8 @@ public class Host
         } else if (arg.contains("=") && arg.indexOf('=') > 0) {
             String name = arg.substring(0, arg.indexOf('='));
             int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-            View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
-            View v = id == 0 ? null : root.findViewById(id);
+            View v = id == 0 || d == null ? null : d.getWindow().getDecorView().findViewById(id);
+            if (v == null && id != 0) v = a.getWindow().getDecorView().findViewById(id);
             if (!(v instanceof EditText)) throw new IllegalArgumentException("No field " + name);
             ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (!tap(arg, a, d)) {
