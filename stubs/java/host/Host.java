@@ -14,20 +14,26 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lorsalix.android.queeryme.Common;
 
@@ -36,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,6 +165,7 @@ public class Host
         long quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 8) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frame();
             boolean moved = follow();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
@@ -168,6 +176,14 @@ public class Host
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The device draws a frame: what moves as it is drawn (a ViewPager's scroll) moves on. */
+    private void frame()
+    {
+        View root = current() == null ? null : current().getWindow().getDecorView();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) return;
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Follows activities the app started or finished; true when something changed. */
@@ -204,14 +220,42 @@ public class Host
         return moved;
     }
 
-    /** One step: "back", "id=value" (types into the field with that id), or a tap on a text. */
+    /**
+     * One step: "back", "id=value" (types into the field with that id), a finger's gesture
+     * ("swipe": right to left across the screen, to the next page; "pull": down on the list showing
+     * its top, to refresh it; "scroll": up on the list, until it shows its end), or a tap on a text.
+     */
     public void step(String arg)
     {
         Activity a = current();
         Dialog d = dialog();
+        View root = a.getWindow().getDecorView();
+        int w = root.getWidth(), h = root.getHeight();
         if (arg.equals("back")) {
             if (d != null) d.dismiss();
             else a.onBackPressed();
+        } else if (arg.equals("swipe")) {
+            drag(root, w * 0.8f, h * 0.6f, w * 0.2f, h * 0.6f);
+        } else if (arg.equals("pull")) {
+            // A pull on a list at its top: the spinner shows and the layout's listener is told (the
+            // end of the spinner's animation, which tells it on a device, does not reach it here).
+            for (SwipeRefreshLayout l : views(root, SwipeRefreshLayout.class, new ArrayList<>())) {
+                if (l.getGlobalVisibleRect(new android.graphics.Rect()) && !l.canChildScrollUp() && !l.isRefreshing()) {
+                    l.setRefreshing(true);
+                    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(l, "mListener")).onRefresh();
+                }
+            }
+        } else if (arg.equals("scroll")) {
+            android.graphics.Rect r = new android.graphics.Rect();
+            View list = null;
+            for (View v : views(root, ViewGroup.class, new ArrayList<>())) {
+                if (list == null && v.canScrollVertically(1) && v.getGlobalVisibleRect(r)) list = v;
+            }
+            // At the end the app may load more: the finger waits for it and goes on.
+            for (int i = 0; list != null && i < 60 && list.canScrollVertically(1); i++) {
+                drag(root, r.centerX(), r.top + r.height() * 0.8f, r.centerX(), r.top + r.height() * 0.2f);
+                if (!list.canScrollVertically(1)) settle();
+            }
         } else if (arg.contains("=") && arg.indexOf('=') > 0) {
             String name = arg.substring(0, arg.indexOf('='));
             int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
@@ -225,10 +269,35 @@ public class Host
         settle();
     }
 
+    /** A finger put down at (x0, y0), moved to (x1, y1) in a quarter of a second, and lifted. */
+    private static void drag(View root, float x0, float y0, float x1, float y1)
+    {
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     private boolean tap(String text, Activity a, Dialog d)
     {
         if (d != null) return tapView(find(d.getWindow().getDecorView(), text));
         if (tapView(find(a.getWindow().getDecorView(), text))) return true;
+        // A floating action menu shows its items once it is open: the user opens it, then taps one.
+        for (FloatingActionMenu m : views(a.getWindow().getDecorView(), FloatingActionMenu.class, new ArrayList<>())) {
+            for (int i = 0; i < m.getChildCount() && !m.isOpened(); i++) {
+                View b = m.getChildAt(i);
+                if (b instanceof FloatingActionButton && text.equals(((FloatingActionButton) b).getLabelText())) {
+                    m.open(false);
+                    settle();
+                    return tapView(find(a.getWindow().getDecorView(), text));
+                }
+            }
+        }
         NavigationView nav = a.findViewById(a.getResources().getIdentifier("nav_view", "id", a.getPackageName()));
         if (nav != null && tapItem(nav.getMenu(), text)) return true;
         for (Toolbar t : toolbars(a.getWindow().getDecorView(), new ArrayList<>())) {
@@ -250,9 +319,15 @@ public class Host
 
     private static List<Toolbar> toolbars(View v, List<Toolbar> found)
     {
-        if (v instanceof Toolbar && v.isShown()) found.add((Toolbar) v);
+        return views(v, Toolbar.class, found);
+    }
+
+    /** The shown views of that class under v. */
+    private static <T extends View> List<T> views(View v, Class<T> cls, List<T> found)
+    {
+        if (cls.isInstance(v) && v.isShown()) found.add(cls.cast(v));
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) toolbars(((ViewGroup) v).getChildAt(i), found);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, found);
         }
         return found;
     }
@@ -314,6 +389,14 @@ public class Host
 
     private List<String> texts(View v, List<String> out)
     {
+        // A web view shows the text of the page loaded into it (it has no size of its own here).
+        if (v instanceof WebView && v.isShown() && ((View) v.getParent()).getGlobalVisibleRect(new android.graphics.Rect())
+                && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+            String page = shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;
+            for (String s : page.replaceAll("(?s)<(style|script)\\b.*?</\\1>", "").split("<[^>]*>")) {
+                if (!s.trim().isEmpty()) out.add(s.trim());
+            }
+        }
         if (!v.isShown() || closedDrawer(v) || !v.getGlobalVisibleRect(new android.graphics.Rect())) return out;
         if (v instanceof TextView) {
             String s = ((TextView) v).getText().toString().trim();
