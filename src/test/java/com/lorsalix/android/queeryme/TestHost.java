@@ -38,7 +38,10 @@ public final class TestHost
         return server;
     }
 
-    /** Points the app at the server, reads the manifest's meta-data and opens a fresh database. */
+    /**
+     * Points the app at the server, reads the manifest's meta-data and opens a fresh database, with
+     * no welcome shown yet.
+     */
     public static Context start() throws Exception
     {
         Context c = RuntimeEnvironment.getApplication();
@@ -48,6 +51,10 @@ public final class TestHost
         Field f = Database.class.getDeclaredField("mDatabase");
         f.setAccessible(true);
         f.set(null, null);
+        // As in a new process, no welcome has been shown yet (a UI test before may have shown some).
+        f = DataVault.class.getDeclaredField("lastWelcomeID");
+        f.setAccessible(true);
+        f.set(null, -1);
         DataVault.init(c);
         return c;
     }

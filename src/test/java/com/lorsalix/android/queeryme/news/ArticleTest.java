@@ -33,7 +33,7 @@ public class ArticleTest
         Host host = new Host(new File("target/screens-test"));
         try {
             host.start();
-            host.step("No thanks");
+            while (host.dialog() != null) host.step("back"); // the start-up messages
             String[][] ways = {{"News", "Story 1", "news", "stories", "2000"}, {"Blogs", "Pride Week Diary", "blogs", "blogs", "3000"}};
             int size = 18;
             for (String[] way : ways) {

@@ -30,7 +30,7 @@ public class BlogsTest
         Host host = new Host(new File("target/screens-test"));
         try {
             host.start();
-            host.step("No thanks");
+            while (host.dialog() != null) host.step("back"); // the start-up messages
             host.step("Blogs");
             List<String> t = host.screenTexts();
             assertEquals("Jordan Lee", t.get(t.indexOf("Pride Week Diary") - 1));

@@ -29,7 +29,7 @@ public class NewsScreenTest
         Host host = new Host(new File("target/screens-test"));
         try {
             Activity a = host.start();
-            host.step("No thanks");
+            while (host.dialog() != null) host.step("back"); // the start-up messages
             host.step("News");
             List<String> t = host.screenTexts();
             assertTrue(t.contains("Local") && t.contains("Arts"));
