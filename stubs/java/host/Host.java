@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -22,6 +23,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +82,9 @@ public class Host
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        // The device draws its windows, which moves pagers and spinners on to their end (with
+        // native graphics, as the start command has).
+        if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(true);
         server = new ContentServer(new File("stubs/content")).start(0);
         Common.APPS_URL = server.url();
     }
@@ -204,7 +210,11 @@ public class Host
         return moved;
     }
 
-    /** One step: "back", "id=value" (types into the field with that id), or a tap on a text. */
+    /**
+     * One step: "back", "id=value" (types into the field with that id), "@x,y" (a tap at that
+     * point of the screenshot), "@x,y>x2,y2" (a drag from one point to the other) or a tap on a
+     * text.
+     */
     public void step(String arg)
     {
         Activity a = current();
@@ -212,6 +222,8 @@ public class Host
         if (arg.equals("back")) {
             if (d != null) d.dismiss();
             else a.onBackPressed();
+        } else if (arg.matches("@\\d+,\\d+(>\\d+,\\d+)?")) {
+            touch(a, arg.substring(1).split("[,>]"));
         } else if (arg.contains("=") && arg.indexOf('=') > 0) {
             String name = arg.substring(0, arg.indexOf('='));
             int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
@@ -223,6 +235,27 @@ public class Host
             throw new IllegalArgumentException("Nothing shows \"" + arg + "\"");
         }
         settle();
+    }
+
+    /**
+     * The finger on the screen at a point (dp, as in the screenshots), moving in steps to the
+     * second point, if there is one, and lifted there.
+     */
+    private void touch(Activity a, String[] p)
+    {
+        float dp = a.getResources().getDisplayMetrics().density;
+        float x = Float.parseFloat(p[0]) * dp, y = Float.parseFloat(p[1]) * dp;
+        float x2 = p.length > 2 ? Float.parseFloat(p[2]) * dp : x, y2 = p.length > 2 ? Float.parseFloat(p[3]) * dp : y;
+        long down = SystemClock.uptimeMillis();
+        int moves = p.length > 2 ? 10 : 0;
+        a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (x2 - x) * i / moves, y + (y2 - y) * i / moves, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     private boolean tap(String text, Activity a, Dialog d)
@@ -375,6 +408,7 @@ public class Host
 
     public void stop()
     {
+        if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(false);
         server.stop();
     }
 }

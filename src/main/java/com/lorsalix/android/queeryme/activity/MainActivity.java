@@ -663,11 +663,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							fragment.setArguments(args);
 							fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack("menu_events" + di.getId()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 						} else {
-							// All events
+							// All events; a sub entry gives its own category in its var1
 							int category=0;
-							if (mi.getVar1()!=null) {
+							String var1 = mi.getVar1();
+							if (submenu != null) {
+								for (SmartMenuSubItem smi : DataVault.getSmartMenuSubItems(mi.getId())) {
+									if (smi.getId() == submenu.getId()) var1 = smi.getVar1();
+								}
+							}
+							if (var1!=null) {
 								try	{
-									category=Integer.parseInt(mi.getVar1());
+									category=Integer.parseInt(var1);
 								}
 								catch (Exception e) {
 									// No category specified, ignore

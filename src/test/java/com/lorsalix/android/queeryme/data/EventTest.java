@@ -144,7 +144,7 @@ public class EventTest
         assertTrue(DataVault.getMovieList(1).isEmpty());
 
         DataVault.refreshMovieCategories(c, null, false);
-        assertEquals(Arrays.asList("Documentales", "Largometrajes"),
+        assertEquals(Arrays.asList("Documentales", "Largometrajes", "Cortos"),
                 DataVault.getMovieCategoryList().stream().map(MovieCategory::getName).collect(toList()));
 
         // paging through category 1
