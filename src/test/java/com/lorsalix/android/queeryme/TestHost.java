@@ -38,7 +38,10 @@ public final class TestHost
         return server;
     }
 
-    /** Points the app at the server, reads the manifest's meta-data and opens a fresh database. */
+    /**
+     * Points the app at the server, reads the manifest's meta-data and opens a fresh database;
+     * the home screen's welcomes start again from the first, as in a new process.
+     */
     public static Context start() throws Exception
     {
         Context c = RuntimeEnvironment.getApplication();
@@ -48,6 +51,9 @@ public final class TestHost
         Field f = Database.class.getDeclaredField("mDatabase");
         f.setAccessible(true);
         f.set(null, null);
+        f = DataVault.class.getDeclaredField("lastWelcomeID");
+        f.setAccessible(true);
+        f.setInt(null, -1);
         DataVault.init(c);
         return c;
     }
