@@ -123,8 +123,10 @@ class AccountScripts
             r.need("appID");
             JSONObject u = findUser(store, "username", r.need("email"));
             if (u == null) throw new ContentServer.Refused("No account uses that email address.");
-            // Stands in for the email: the passcode is kept with the user until it is used.
+            // Stands in for the email: the passcode is kept with the user until it is used, and
+            // the mail is logged (the start command's target/launch.log).
             u.put("passcode", String.format("%06d", new Random().nextInt(1000000)));
+            System.out.println("Mail to " + u.getString("username") + ": your passcode is " + u.getString("passcode"));
             return Script.ok().put("msg", "A passcode has been sent to your email address.");
         }
     }

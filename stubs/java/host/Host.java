@@ -2,12 +2,14 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -40,9 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -65,12 +69,29 @@ public class Host
     private final File shots;
     private int shot;
 
+    private static final String[] SINGLETONS = {"data.db.Database#mDatabase", "user.UserManager#manager",
+            "user.CityManager#manager", "geofence.GeofenceManager#manager", "fragments.publications.PublicationManager#manager",
+            "permissions.PermissionsManager#singleton", "analytics.AnalyticsManager#manager"};
+
     public Host(File shots) throws Exception
     {
         this.shots = shots;
         File[] old = shots.listFiles();
         if (old != null) for (File f : old) f.delete();
         app = RuntimeEnvironment.getApplication();
+        // A new process: the app's singletons start empty, whatever ran before in this JVM.
+        for (String singleton : SINGLETONS) {
+            String[] cf = singleton.split("#");
+            Field f = Class.forName("com.lorsalix.android.queeryme." + cf[0]).getDeclaredField(cf[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // Installed: the manifest's permissions are granted, but for those a user is asked for at run time.
+        List<String> runtime = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!runtime.contains(p)) shadowOf(app).grantPermissions(p);
+        }
         // What Android does at process start and Robolectric does not (build notes).
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         // A device without Play services: its advertising-id service cannot be bound.
@@ -78,7 +99,10 @@ public class Host
         // The device's camera and gallery, which the user answers with a photo (deliverPhoto).
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        // Intent.resolveActivity asks for default-category activities only, as a camera app's filter is.
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         server = new ContentServer(new File("stubs/content")).start(0);
         Common.APPS_URL = server.url();
     }
@@ -111,14 +135,29 @@ public class Host
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             outside.add(intent);
-            if (requestCode >= 0) deliverPhoto(intent, requestCode);
+            if (requestCode >= 0 && PERMISSIONS.equals(intent.getAction())) allow(intent, requestCode);
+            else if (requestCode >= 0) deliverPhoto(intent, requestCode);
             return;
         }
         if (!stack.isEmpty()) stack.peek().pause();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        // Started for a result, an activity knows who called it (as Facebook's login screen checks).
+        if (requestCode >= 0 && current() != null) shadowOf(c.get()).setCallingActivity(current().getComponentName());
+        c.setup();
         if (!stack.isEmpty()) stack.peek().stop();
         stack.push(c);
         requestCodes.push(requestCode);
+    }
+
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** The user's part in the system's permission dialog: the asked permissions are allowed. */
+    private void allow(Intent intent, int requestCode)
+    {
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (names == null || current() == null) return;
+        shadowOf(app).grantPermissions(names);
+        current().onRequestPermissionsResult(requestCode, names, new int[names.length]);
     }
 
     /**
@@ -158,6 +197,7 @@ public class Host
         long quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 8) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (current() != null) slideDrawers(current().getWindow().getDecorView());
             boolean moved = follow();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
@@ -167,6 +207,18 @@ public class Host
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Moves sliding drawers on, as each drawn frame does on a device (nothing is drawn here): an
+     * opening or closing drawer ends up open or closed.
+     */
+    private static void slideDrawers(View v)
+    {
+        if (v instanceof DrawerLayout) v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) slideDrawers(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -257,11 +309,16 @@ public class Host
         return found;
     }
 
-    /** The first shown view whose text is the given text, outside a closed drawer. */
+    /**
+     * The first shown view that a tap reaches whose text (or an icon's description) is the given
+     * text, outside a closed drawer (a title with the same text as a button is passed over).
+     */
     private View find(View v, String text)
     {
         if (!v.isShown() || closedDrawer(v)) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text) && tappable(v)) return v;
+        // An icon button is tapped by its description (e.g. the toolbar's "Open navigation drawer").
+        if (!(v instanceof TextView) && v.getContentDescription() != null && v.getContentDescription().toString().trim().equals(text) && tappable(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
@@ -277,6 +334,15 @@ public class Host
         return ((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity != 0 && !((DrawerLayout) v.getParent()).isDrawerOpen(v);
     }
 
+    /** Whether tapView reaches something from the view. */
+    private static boolean tappable(View v)
+    {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView || (c.isClickable() && c.isEnabled())) return true;
+        }
+        return false;
+    }
+
     /** Taps the view, or the nearest ancestor that takes taps, or its row in a list. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static boolean tapView(View v)
@@ -287,7 +353,11 @@ public class Host
                 int pos = list.getPositionForView(c);
                 return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
             }
-            if (c.isClickable() && c.isEnabled()) return c.performClick();
+            if (c.isClickable() && c.isEnabled()) {
+                // A tap reaches a clickable view even when only its checked-change listener acts.
+                c.performClick();
+                return true;
+            }
         }
         return false;
     }

@@ -9,6 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The start command: runs the app on its host (README). Each argument, in turn, is a tap on the
@@ -41,19 +43,52 @@ public class Launch
                 show(host, "start");
                 for (String step : steps.split("\n")) {
                     if (step.isEmpty()) continue;
-                    out.println("> " + step);
-                    try {
-                        host.step(step);
-                    } catch (IllegalArgumentException e) {
-                        out.println("! " + e.getMessage());
+                    if (step.startsWith("@") && step.length() > 1) {
+                        more(host, new File(step.substring(1)));
                         break;
                     }
-                    show(host, step);
+                    if (!step(host, step)) break;
                 }
             }
         } finally {
             host.stop();
             System.setOut(out);
+        }
+    }
+
+    private static boolean step(Host host, String step) throws Exception
+    {
+        out.println("> " + step);
+        try {
+            host.step(step);
+        } catch (IllegalArgumentException e) {
+            out.println("! " + e.getMessage());
+            return false;
+        }
+        show(host, step);
+        return true;
+    }
+
+    /**
+     * The step "@file": the steps that follow are read from the file as they are written to it,
+     * one a line, until a line "end" (or 10 minutes without one), so that what the app shows
+     * (e.g. a passcode the content server mailed, logged in target/launch.log) can decide them.
+     */
+    private static void more(Host host, File f) throws Exception
+    {
+        int done = 0;
+        long idle = System.currentTimeMillis() + 600000;
+        while (System.currentTimeMillis() < idle) {
+            String text = f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+            String[] lines = text.substring(0, text.lastIndexOf('\n') + 1).split("\n");
+            if (text.lastIndexOf('\n') < 0 || lines.length <= done) {
+                Thread.sleep(300);
+                continue;
+            }
+            String step = lines[done++].trim();
+            if (step.equals("end")) return;
+            if (!step.isEmpty() && !step(host, step)) return;
+            idle = System.currentTimeMillis() + 600000;
         }
     }
 

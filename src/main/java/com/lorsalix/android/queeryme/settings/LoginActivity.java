@@ -236,8 +236,6 @@ public class LoginActivity extends AppCompatActivity implements
         } else if (v == facebookButton) {
             facebookHack.performClick();
         } else if (v == googleButton && apiClient != null) {
-            if (!apiClient.isConnected())
-                apiClient.blockingConnect();
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
             startActivityForResult(signInIntent, RC_SIGN_IN);
         }

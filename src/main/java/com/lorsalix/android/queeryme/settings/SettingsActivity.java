@@ -500,7 +500,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 contents = contents.replace("__HEADER_FONT_SIZE__", (fontSize + 2) + "");
                 Intent intent = new Intent(getActivity(), BasicWebViewActivity.class);
                 Bundle b = new Bundle();
-                b.putString("title", DataVault.translateString("About THis Publisher"));
+                b.putString("title", DataVault.translateString("About This Publisher"));
                 b.putString("html", contents);
                 intent.putExtras(b);
 
