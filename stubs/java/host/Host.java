@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -75,6 +76,10 @@ public class Host
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         // A device without Play services: its advertising-id service cannot be bound.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The manifest's normal permissions, which Android grants at install (Firebase Analytics
+        // turns itself off without them).
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
         // The device's camera and gallery, which the user answers with a photo (deliverPhoto).
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);

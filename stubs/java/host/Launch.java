@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,9 @@ public class Launch
         PrintStream log = new PrintStream(new FileOutputStream("target/launch.log"), true);
         System.setOut(log);
         System.setErr(log);
+        ShadowLog.stream = log;
+        // Firebase Analytics logs the events it takes, as after `setprop log.tag.FA DEBUG`.
+        ShadowLog.setLoggable("FA", android.util.Log.DEBUG);
         Host host = new Host(new File("target/screens"));
         try {
             host.start();

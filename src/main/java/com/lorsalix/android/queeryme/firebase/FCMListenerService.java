@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.util.Log;
@@ -58,7 +59,13 @@ public class FCMListenerService extends FirebaseMessagingService {
     private void sendNotification(String title, String message) {
         Log.d(TAG, "Sending notification:" + message);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String ringtone = prefs.getString("notifications_ringtone", "Silent");
+        // The "Top stories" switch in Settings turns these notifications off.
+        if (!prefs.getBoolean("notifications_news", true)) {
+            return;
+        }
+        // Until Settings stores a choice, the ringtone is pref_notification's default: the
+        // system's notification sound ("" is the user's choice of silence).
+        String ringtone = prefs.getString("notifications_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
         Uri sound = Uri.parse(ringtone);
         boolean vibrate = prefs.getBoolean("notifications_vibrate", true);
 

@@ -2,8 +2,10 @@ package com.lorsalix.android.queeryme.services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.geofence.GeofenceManager;
 
@@ -33,9 +35,15 @@ public class BackgroundTaskService extends IntentService {
 
 
         // DataVault may be empty when the alarm starts this process from cold, so it is
-        // initialized here before any fence work.
+        // initialized here before any fence work, and the app id the fence script needs is read
+        // from the manifest as LoadingScreenActivity does.
         if (DataVault.getDB() == null) {
             DataVault.init(getApplicationContext());                //Make sure data vault is initialized
+            try {
+                Common.APPLICATION_ID = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("APPLICATION_ID");
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e(TAG, "Failed to load meta-data: " + e.getMessage());
+            }
         }
 
         // Checked again after init because init can leave the database null; without a database

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
+import com.lorsalix.android.queeryme.Utils;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.data.Fence;
 import com.lorsalix.android.queeryme.ui.NotificationHelper;
@@ -41,6 +42,11 @@ public class GeofenceIntentService extends IntentService {
         // Always initialized, since the geofencing system can start this service in a process
         // where nothing else has set up DataVault.
         DataVault.init(this);
+
+        // The "Nearby events" switch in Settings turns these notifications off.
+        if (!Utils.getPreferences(this).getBoolean("notifications_geofence", true)) {
+            return;
+        }
 
         // First, get the Geofencing event
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);

@@ -121,7 +121,7 @@ public class BlogPagerFragment extends CoreFragment implements ViewPager.OnPageC
     public void onResume(){
         super.onResume();
 
-        logActivity("News Article Page");
+        logActivity("Blog Article Page");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The hint is shown once; only the presence of the key is checked, not its value.

@@ -80,6 +80,12 @@ public class MyPhotoUploadFragment extends CoreFragment implements Utils.OKDialo
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        logActivity("YouShoot Upload");
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.save_menu, menu);
     }
