@@ -89,7 +89,8 @@ public class Host
             f.setAccessible(true);
             f.set(null, null);
         }
-        // Installed: the manifest's permissions are granted, but for those a user is asked for at run time.
+        // Installed: the manifest's permissions are granted, but for those a user is asked for at run
+        // time (Firebase Analytics turns itself off without them).
         List<String> runtime = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
@@ -99,10 +100,6 @@ public class Host
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         // A device without Play services: its advertising-id service cannot be bound.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        // The manifest's normal permissions, which Android grants at install (Firebase Analytics
-        // turns itself off without them).
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
         // The device's camera and gallery, which the user answers with a photo (deliverPhoto).
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
