@@ -2,12 +2,14 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,7 +21,6 @@ import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -32,8 +33,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.clans.fab.FloatingActionButton;
-import com.github.clans.fab.FloatingActionMenu;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lorsalix.android.queeryme.Common;
 
@@ -42,14 +41,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -72,12 +73,30 @@ public class Host
     private final File shots;
     private int shot;
 
+    private static final String[] SINGLETONS = {"data.db.Database#mDatabase", "user.UserManager#manager",
+            "user.CityManager#manager", "geofence.GeofenceManager#manager", "fragments.publications.PublicationManager#manager",
+            "permissions.PermissionsManager#singleton", "analytics.AnalyticsManager#manager"};
+
     public Host(File shots) throws Exception
     {
         this.shots = shots;
         File[] old = shots.listFiles();
         if (old != null) for (File f : old) f.delete();
         app = RuntimeEnvironment.getApplication();
+        // A new process: the app's singletons start empty, whatever ran before in this JVM.
+        for (String singleton : SINGLETONS) {
+            String[] cf = singleton.split("#");
+            Field f = Class.forName("com.lorsalix.android.queeryme." + cf[0]).getDeclaredField(cf[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // Installed: the manifest's permissions are granted, but for those a user is asked for at run
+        // time (Firebase Analytics turns itself off without them).
+        List<String> runtime = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!runtime.contains(p)) shadowOf(app).grantPermissions(p);
+        }
         // What Android does at process start and Robolectric does not (build notes).
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         // A device without Play services: its advertising-id service cannot be bound.
@@ -85,7 +104,13 @@ public class Host
         // The device's camera and gallery, which the user answers with a photo (deliverPhoto).
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        // Intent.resolveActivity asks for default-category activities only, as a camera app's filter is.
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        // The device draws its windows, which moves pagers and spinners on to their end (with
+        // native graphics, as the start command has).
+        if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(true);
         server = new ContentServer(new File("stubs/content")).start(0);
         Common.APPS_URL = server.url();
     }
@@ -118,14 +143,29 @@ public class Host
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             outside.add(intent);
-            if (requestCode >= 0) deliverPhoto(intent, requestCode);
+            if (requestCode >= 0 && PERMISSIONS.equals(intent.getAction())) allow(intent, requestCode);
+            else if (requestCode >= 0) deliverPhoto(intent, requestCode);
             return;
         }
         if (!stack.isEmpty()) stack.peek().pause();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        // Started for a result, an activity knows who called it (as Facebook's login screen checks).
+        if (requestCode >= 0 && current() != null) shadowOf(c.get()).setCallingActivity(current().getComponentName());
+        c.setup();
         if (!stack.isEmpty()) stack.peek().stop();
         stack.push(c);
         requestCodes.push(requestCode);
+    }
+
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** The user's part in the system's permission dialog: the asked permissions are allowed. */
+    private void allow(Intent intent, int requestCode)
+    {
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (names == null || current() == null) return;
+        shadowOf(app).grantPermissions(names);
+        current().onRequestPermissionsResult(requestCode, names, new int[names.length]);
     }
 
     /**
@@ -165,7 +205,7 @@ public class Host
         long quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 8) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            frame();
+            if (current() != null) slideDrawers(current().getWindow().getDecorView());
             boolean moved = follow();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
@@ -178,12 +218,16 @@ public class Host
         }
     }
 
-    /** The device draws a frame: what moves as it is drawn (a ViewPager's scroll) moves on. */
-    private void frame()
+    /**
+     * Moves sliding drawers on, as each drawn frame does on a device (nothing is drawn here): an
+     * opening or closing drawer ends up open or closed.
+     */
+    private static void slideDrawers(View v)
     {
-        View root = current() == null ? null : current().getWindow().getDecorView();
-        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) return;
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        if (v instanceof DrawerLayout) v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) slideDrawers(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Follows activities the app started or finished; true when something changed. */
@@ -221,41 +265,19 @@ public class Host
     }
 
     /**
-     * One step: "back", "id=value" (types into the field with that id), a finger's gesture
-     * ("swipe": right to left across the screen, to the next page; "pull": down on the list showing
-     * its top, to refresh it; "scroll": up on the list, until it shows its end), or a tap on a text.
+     * One step: "back", "id=value" (types into the field with that id), "@x,y" (a tap at that
+     * point of the screenshot), "@x,y>x2,y2" (a drag from one point to the other) or a tap on a
+     * text.
      */
     public void step(String arg)
     {
         Activity a = current();
         Dialog d = dialog();
-        View root = a.getWindow().getDecorView();
-        int w = root.getWidth(), h = root.getHeight();
         if (arg.equals("back")) {
             if (d != null) d.dismiss();
             else a.onBackPressed();
-        } else if (arg.equals("swipe")) {
-            drag(root, w * 0.8f, h * 0.6f, w * 0.2f, h * 0.6f);
-        } else if (arg.equals("pull")) {
-            // A pull on a list at its top: the spinner shows and the layout's listener is told (the
-            // end of the spinner's animation, which tells it on a device, does not reach it here).
-            for (SwipeRefreshLayout l : views(root, SwipeRefreshLayout.class, new ArrayList<>())) {
-                if (l.getGlobalVisibleRect(new android.graphics.Rect()) && !l.canChildScrollUp() && !l.isRefreshing()) {
-                    l.setRefreshing(true);
-                    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(l, "mListener")).onRefresh();
-                }
-            }
-        } else if (arg.equals("scroll")) {
-            android.graphics.Rect r = new android.graphics.Rect();
-            View list = null;
-            for (View v : views(root, ViewGroup.class, new ArrayList<>())) {
-                if (list == null && v.canScrollVertically(1) && v.getGlobalVisibleRect(r)) list = v;
-            }
-            // At the end the app may load more: the finger waits for it and goes on.
-            for (int i = 0; list != null && i < 60 && list.canScrollVertically(1); i++) {
-                drag(root, r.centerX(), r.top + r.height() * 0.8f, r.centerX(), r.top + r.height() * 0.2f);
-                if (!list.canScrollVertically(1)) settle();
-            }
+        } else if (arg.matches("@\\d+,\\d+(>\\d+,\\d+)?")) {
+            touch(a, arg.substring(1).split("[,>]"));
         } else if (arg.contains("=") && arg.indexOf('=') > 0) {
             String name = arg.substring(0, arg.indexOf('='));
             int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
@@ -269,35 +291,31 @@ public class Host
         settle();
     }
 
-    /** A finger put down at (x0, y0), moved to (x1, y1) in a quarter of a second, and lifted. */
-    private static void drag(View root, float x0, float y0, float x1, float y1)
+    /**
+     * The finger on the screen at a point (dp, as in the screenshots), moving in steps to the
+     * second point, if there is one, and lifted there.
+     */
+    private void touch(Activity a, String[] p)
     {
+        float dp = a.getResources().getDisplayMetrics().density;
+        float x = Float.parseFloat(p[0]) * dp, y = Float.parseFloat(p[1]) * dp;
+        float x2 = p.length > 2 ? Float.parseFloat(p[2]) * dp : x, y2 = p.length > 2 ? Float.parseFloat(p[3]) * dp : y;
         long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        int moves = p.length > 2 ? 10 : 0;
+        a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (x2 - x) * i / moves, y + (y2 - y) * i / moves, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     private boolean tap(String text, Activity a, Dialog d)
     {
         if (d != null) return tapView(find(d.getWindow().getDecorView(), text));
         if (tapView(find(a.getWindow().getDecorView(), text))) return true;
-        // A floating action menu shows its items once it is open: the user opens it, then taps one.
-        for (FloatingActionMenu m : views(a.getWindow().getDecorView(), FloatingActionMenu.class, new ArrayList<>())) {
-            for (int i = 0; i < m.getChildCount() && !m.isOpened(); i++) {
-                View b = m.getChildAt(i);
-                if (b instanceof FloatingActionButton && text.equals(((FloatingActionButton) b).getLabelText())) {
-                    m.open(false);
-                    settle();
-                    return tapView(find(a.getWindow().getDecorView(), text));
-                }
-            }
-        }
         NavigationView nav = a.findViewById(a.getResources().getIdentifier("nav_view", "id", a.getPackageName()));
         if (nav != null && tapItem(nav.getMenu(), text)) return true;
         for (Toolbar t : toolbars(a.getWindow().getDecorView(), new ArrayList<>())) {
@@ -319,24 +337,23 @@ public class Host
 
     private static List<Toolbar> toolbars(View v, List<Toolbar> found)
     {
-        return views(v, Toolbar.class, found);
-    }
-
-    /** The shown views of that class under v. */
-    private static <T extends View> List<T> views(View v, Class<T> cls, List<T> found)
-    {
-        if (cls.isInstance(v) && v.isShown()) found.add(cls.cast(v));
+        if (v instanceof Toolbar && v.isShown()) found.add((Toolbar) v);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, found);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) toolbars(((ViewGroup) v).getChildAt(i), found);
         }
         return found;
     }
 
-    /** The first shown view whose text is the given text, outside a closed drawer. */
+    /**
+     * The first shown view that a tap reaches whose text (or an icon's description) is the given
+     * text, outside a closed drawer (a title with the same text as a button is passed over).
+     */
     private View find(View v, String text)
     {
         if (!v.isShown() || closedDrawer(v)) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text) && tappable(v)) return v;
+        // An icon button is tapped by its description (e.g. the toolbar's "Open navigation drawer").
+        if (!(v instanceof TextView) && v.getContentDescription() != null && v.getContentDescription().toString().trim().equals(text) && tappable(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
@@ -352,6 +369,15 @@ public class Host
         return ((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity != 0 && !((DrawerLayout) v.getParent()).isDrawerOpen(v);
     }
 
+    /** Whether tapView reaches something from the view. */
+    private static boolean tappable(View v)
+    {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView || (c.isClickable() && c.isEnabled())) return true;
+        }
+        return false;
+    }
+
     /** Taps the view, or the nearest ancestor that takes taps, or its row in a list. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static boolean tapView(View v)
@@ -362,7 +388,11 @@ public class Host
                 int pos = list.getPositionForView(c);
                 return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
             }
-            if (c.isClickable() && c.isEnabled()) return c.performClick();
+            if (c.isClickable() && c.isEnabled()) {
+                // A tap reaches a clickable view even when only its checked-change listener acts.
+                c.performClick();
+                return true;
+            }
         }
         return false;
     }
@@ -458,6 +488,7 @@ public class Host
 
     public void stop()
     {
+        if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(false);
         server.stop();
     }
 }

@@ -39,8 +39,8 @@ public final class TestHost
     }
 
     /**
-     * Points the app at the server, reads the manifest's meta-data and opens a fresh database, with
-     * no welcome shown yet.
+     * Points the app at the server, reads the manifest's meta-data and opens a fresh database;
+     * the home screen's welcomes start again from the first, as in a new process.
      */
     public static Context start() throws Exception
     {
@@ -51,10 +51,9 @@ public final class TestHost
         Field f = Database.class.getDeclaredField("mDatabase");
         f.setAccessible(true);
         f.set(null, null);
-        // As in a new process, no welcome has been shown yet (a UI test before may have shown some).
         f = DataVault.class.getDeclaredField("lastWelcomeID");
         f.setAccessible(true);
-        f.set(null, -1);
+        f.setInt(null, -1);
         DataVault.init(c);
         return c;
     }
