@@ -17,12 +17,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class ArticleTest
 {
     private static final String SENT = "Your comment has been submitted to our editorial team for approval and publishing.";
@@ -41,6 +45,7 @@ public class ArticleTest
                 host.step(way[1]);
                 if (host.dialog() != null) host.step("OK");
 
+                host.step("@311,589"); // the actions' button
                 host.step("Change text size");
                 host.step(size == 18 ? "Large" : "Huge");
                 assertEquals(size, PreferenceManager.getDefaultSharedPreferences(host.current()).getInt("font_size", 16));
@@ -80,7 +85,7 @@ public class ArticleTest
 
                 // After a refresh the comment shows under the story.
                 host.step("back");
-                host.step("pull");
+                host.step("@180,400>180,620"); // pull to refresh
                 host.step(way[1]);
                 assertTrue(host.screenTexts().contains("Comment on " + way[1]));
                 size = 24;

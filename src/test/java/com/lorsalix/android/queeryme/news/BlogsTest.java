@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -22,6 +24,8 @@ import java.util.List;
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class BlogsTest
 {
     @Test
@@ -39,7 +43,7 @@ public class BlogsTest
             host.server.store().list("blogs", "blogs").put(new JSONObject().put("id", 3100).put("app_id", 123)
                     .put("blogger_id", 2).put("title", "Late Night Eats").put("synopsis", "After hours.")
                     .put("author", "Riley Park").put("timestamp", 1767300000L).put("body", "<p>Open late.</p>").put("image", ""));
-            host.step("pull");
+            host.step("@180,400>180,620"); // pull to refresh
             t = host.screenTexts();
             assertEquals("Riley Park", t.get(t.indexOf("Late Night Eats") - 1));
 
@@ -54,7 +58,7 @@ public class BlogsTest
             assertTrue(host.dialog() instanceof ImageZoomDialog);
             host.step("back");
 
-            host.step("swipe");
+            host.step("@320,400>40,400"); // swipe
             t = host.screenTexts();
             assertEquals("Five Places to Eat", t.get(0));
             assertTrue(t.contains("Our five favourite places near the route."));

@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -21,6 +23,8 @@ import java.util.List;
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class NewsScreenTest
 {
     @Test
@@ -36,23 +40,22 @@ public class NewsScreenTest
             assertEquals("Story 4", t.get(t.indexOf("Arts") + 1));
             assertEquals(View.VISIBLE, a.findViewById(R.id.coverImage).getVisibility());
 
-            // A pull shows what the server has since; a scroll to the end loads the next page.
+            // A pull shows what the server has since; scrolling to the end loads the next page.
             host.server.store().list("news", "stories").put(new JSONObject().put("id", 2100).put("app_id", 123)
                     .put("channels", new JSONArray().put(1)).put("title", "Late story").put("synopsis", "Just in.")
                     .put("author", "Desk").put("timestamp", 1767300000L).put("body", "<p>Late.</p>").put("hero", 0));
-            host.step("pull");
+            host.step("@180,400>180,620"); // pull to refresh
             assertTrue(host.screenTexts().contains("Late story"));
-            host.step("scroll");
+            for (int i = 0; i < 8 && !host.screenTexts().contains("Story 25"); i++) host.step("@180,600>180,100");
             assertTrue(host.screenTexts().contains("Story 25"));
 
             // The other channel's tab; its cover opens its hero story, and a swipe the next one.
             host.step("Arts");
             assertTrue(host.screenTexts().contains("Story 28"));
-            assertTrue(a.findViewById(R.id.coverImage).performClick());
-            host.settle();
+            host.step("Cover story");
             host.step("OK");
             assertEquals("Story 28", host.screenTexts().get(0));
-            host.step("swipe");
+            host.step("@320,400>40,400"); // swipe
             assertEquals("Story 21", host.screenTexts().get(0));
             host.step("back");
             host.step("Story 22");
