@@ -489,6 +489,13 @@ public class Host
     public void stop()
     {
         if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(false);
+        // The app's process ends: its activities go, and with them the timers their screens run
+        // (the home screen's welcomes), which would otherwise go on into what runs next here.
+        for (boolean top = true; !stack.isEmpty(); top = false) {
+            ActivityController<? extends Activity> c = stack.pop();
+            if (top) c.pause().stop();
+            c.destroy();
+        }
         server.stop();
     }
 }

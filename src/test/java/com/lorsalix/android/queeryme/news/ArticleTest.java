@@ -9,7 +9,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.lorsalix.android.queeryme.TestHost;
 import com.lorsalix.android.queeryme.settings.LoginActivity;
 
 import org.json.JSONArray;
@@ -72,8 +74,10 @@ public class ArticleTest
                 }
                 host.step("Add comment");
                 host.step("comment=Comment on " + way[1]);
-                host.step("Send");
-                assertTrue(host.screenTexts().contains(SENT));
+                // The confirmation shows for a few seconds: it is waited for with the clock stopped.
+                find(host.current().getWindow().getDecorView(), "Send").performClick();
+                TestHost.await(() -> host.screenTexts().contains(SENT));
+                host.settle();
                 JSONArray items = host.server.store().list(way[2], way[3]);
                 JSONObject stored = null;
                 for (int i = 0; i < items.length(); i++) {
@@ -93,6 +97,17 @@ public class ArticleTest
         } finally {
             host.stop();
         }
+    }
+
+    /** The shown view with that text. */
+    private static View find(View v, String text)
+    {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** The page the shown web view holds. */
