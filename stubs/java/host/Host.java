@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -34,6 +36,7 @@ import com.lorsalix.android.queeryme.Common;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +47,10 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import contentserver.ContentServer;
@@ -62,6 +68,10 @@ public class Host
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private final List<Intent> outside = new ArrayList<>();
+    /** The app's started services that have not stopped, by class, with the id of their last start. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> lastStart = new HashMap<>();
+    private int startId;
     private final File shots;
     private int shot;
 
@@ -111,7 +121,10 @@ public class Host
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             outside.add(intent);
-            if (requestCode >= 0) deliverPhoto(intent, requestCode);
+            if (requestCode >= 0) {
+                allow(intent);
+                deliverPhoto(intent, requestCode);
+            }
             return;
         }
         if (!stack.isEmpty()) stack.peek().pause();
@@ -119,6 +132,17 @@ public class Host
         if (!stack.isEmpty()) stack.peek().stop();
         stack.push(c);
         requestCodes.push(requestCode);
+    }
+
+    /** The user's part when the app asks for permissions: "Allow". */
+    private void allow(Intent intent)
+    {
+        if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) || current() == null) return;
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(app).grantPermissions(names);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, data);
     }
 
     /**
@@ -160,7 +184,7 @@ public class Host
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean moved = follow();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || servicesBusy();
             quiet = moved || busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(50);
@@ -189,6 +213,7 @@ public class Host
                 moved = true;
             }
         }
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; moved = true) startService(s);
         while (stack.size() > 1 && current().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
             int code = requestCodes.pop();
@@ -202,6 +227,49 @@ public class Host
             moved = true;
         }
         return moved;
+    }
+
+    /**
+     * Runs a service of the app's own package that the app started, as Android does: created on
+     * its first start, each start handed to onStartCommand.
+     */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent)
+    {
+        ComponentName cn = intent.getComponent();
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) return;
+        ServiceController<? extends Service> c = services.get(cn.getClassName());
+        if (c == null) {
+            try {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(cn.getClassName()), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(cn.getClassName(), c);
+        }
+        lastStart.put(cn.getClassName(), ++startId);
+        c.withIntent(intent).startCommand(0, startId);
+    }
+
+    /**
+     * Destroys the services that stopped themselves after their last start, as Android does; true
+     * while an IntentService still has starts to work through.
+     */
+    private boolean servicesBusy()
+    {
+        boolean busy = false;
+        for (Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, ServiceController<? extends Service>> e = it.next();
+            Service s = e.getValue().get();
+            int stopped = shadowOf(s).getStopSelfId();
+            if (shadowOf(s).isStoppedBySelf() && (stopped == 0 || stopped == lastStart.get(e.getKey()))) {
+                e.getValue().destroy();
+                it.remove();
+            } else if (s instanceof IntentService) {
+                busy = true;
+            }
+        }
+        return busy;
     }
 
     /** One step: "back", "id=value" (types into the field with that id), or a tap on a text. */
@@ -287,7 +355,11 @@ public class Host
                 int pos = list.getPositionForView(c);
                 return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
             }
-            if (c.isClickable() && c.isEnabled()) return c.performClick();
+            if (c.isClickable() && c.isEnabled()) {
+                // A check box toggles without a click listener, and performClick then says false.
+                c.performClick();
+                return true;
+            }
         }
         return false;
     }

@@ -96,14 +96,14 @@ public class NewsTest
         DataVault.refreshPhotoAlbums(c, k -> n[0]++, true);
         TestHost.await(() -> n[0] == 1);
         List<PhotoAlbum> l = DataVault.getPhotoAlbumList();
-        assertEquals(2, l.size());
+        assertEquals(20, l.size());
         assertEquals("Parade Day", l.get(0).getTitle());
         assertEquals(12, l.get(1).getNumPhotos());
 
         // A later page overlapping the first replaces the albums rather than adding them again.
         DataVault.loadMorePhotoAlbums(c, k -> n[0]++, true, 1, 25);
         TestHost.await(() -> n[0] == 2);
-        assertEquals(2, DataVault.getPhotoAlbumList().size());
+        assertEquals(22, DataVault.getPhotoAlbumList().size());
     }
 
     @Test

@@ -110,6 +110,12 @@ public class MapFragment extends CoreFragment  implements ViewTreeObserver.OnPre
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                 imageDownloadDone(bitmap);
             }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                // When the map image cannot be fetched, the pins are laid out over a blank placeholder map.
+                imageDownloadDone(BitmapFactory.decodeResource(getResources(), R.drawable.map_placeholder));
+            }
         });
 
         // Getting the placeholder for pins

@@ -76,11 +76,10 @@ public class PhotoAlbumListFragment extends CoreFragment implements SwipeRefresh
                 if (adapter.getItemCount() != 0) {
                     int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
                                                   .findLastCompletelyVisibleItemPosition();
-                    // The trigger fires only when the last fully visible position equals exactly
-                    // count - 10, e.g. position 40 of 50 items, so the next page is fetched before
-                    // the end of the list is reached. With fewer than 11 items the target is
-                    // negative and this never fires.
-                    if (lastVisibleItemPosition != -1 && lastVisibleItemPosition == (adapter.getItemCount() - 10 )) {
+                    // The trigger fires once the last fully visible position is within 10 of the
+                    // end, e.g. position 40 of 50 items, so the next page is fetched before the end
+                    // of the list is reached.
+                    if (lastVisibleItemPosition != -1 && lastVisibleItemPosition >= (adapter.getItemCount() - 10 )) {
                         return true;
                     }
                 }
@@ -97,7 +96,7 @@ public class PhotoAlbumListFragment extends CoreFragment implements SwipeRefresh
                 if (dy > 0) { //check for scroll down
                     if (isLastItemDisplaying(recyclerView)) {
                         Log.e(TAG, "Last item displayed.");
-                        // Many scroll events arrive while position count - 10 stays in view; this
+                        // Many scroll events arrive while the last 10 positions stay in view; this
                         // check lets only the first of them start a load.
                         if (adapter.getItemCount() != prevTotalItemCount) {
                             prevTotalItemCount = recyclerView.getAdapter().getItemCount();

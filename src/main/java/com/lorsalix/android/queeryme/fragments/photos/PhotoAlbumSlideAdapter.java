@@ -31,9 +31,10 @@ public class PhotoAlbumSlideAdapter extends FragmentStatePagerAdapter {
             adFrequency = DataVault.getAdFrequency();
         }
 
-        if ( adFrequency > 0 ) {
-            // E.g. 10 photos with frequency 4 give 2 ad pages and 12 pages in all.
-            numAds = (album.getNumPhotos() / adFrequency);
+        if ( adFrequency > 1 ) {
+            // One ad follows every adFrequency - 1 photos: e.g. 10 photos with frequency 4 give 3
+            // ad pages and 13 pages in all.
+            numAds = (album.getNumPhotos() / (adFrequency - 1));
         }
     }
 

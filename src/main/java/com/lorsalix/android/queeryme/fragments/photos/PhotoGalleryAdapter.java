@@ -50,6 +50,7 @@ class PhotoGalleryAdapter extends BaseAdapter {
         imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setPadding(5, 5, 5, 5);
+        imageView.setBackgroundResource(R.drawable.photo_image_placeholder);
 
 
         // The requested size matches the thumbnail dimension in pixels, so the server scales the

@@ -170,7 +170,7 @@ public class MyPhotoUploadFragment extends CoreFragment implements Utils.OKDialo
                 uploadComplete();
             }
             else {
-                DialogHelper.showErrorDialog("Error! Check your internet connection and try again.", null);
+                DialogHelper.showErrorDialog("Error! Check your internet connection and try again.", getActivity());
             }
         }
 
