@@ -32,6 +32,9 @@ import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lorsalix.android.queeryme.Common;
+import com.lorsalix.android.queeryme.data.db.Database;
+import com.lorsalix.android.queeryme.user.CityManager;
+import com.lorsalix.android.queeryme.user.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +85,11 @@ public class Host
         File[] old = shots.listFiles();
         if (old != null) for (File f : old) f.delete();
         app = RuntimeEnvironment.getApplication();
+        // A fresh process on a fresh install: no database, user or city left by an earlier run in
+        // this JVM.
+        ReflectionHelpers.setStaticField(Database.class, "mDatabase", null);
+        ReflectionHelpers.setStaticField(UserManager.class, "manager", null);
+        ReflectionHelpers.setStaticField(CityManager.class, "manager", null);
         // What Android does at process start and Robolectric does not (build notes).
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         // A device without Play services: its advertising-id service cannot be bound.
@@ -88,7 +97,10 @@ public class Host
         // The device's camera and gallery, which the user answers with a photo (deliverPhoto).
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        // A camera app's filter has the default category, which resolveActivity asks for.
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         server = new ContentServer(new File("stubs/content")).start(0);
         Common.APPS_URL = server.url();
     }
@@ -121,10 +133,8 @@ public class Host
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             outside.add(intent);
-            if (requestCode >= 0) {
-                allow(intent);
-                deliverPhoto(intent, requestCode);
-            }
+            if (requestCode >= 0 && PERMISSIONS.equals(intent.getAction())) allow(intent, requestCode);
+            else if (requestCode >= 0) deliverPhoto(intent, requestCode);
             return;
         }
         if (!stack.isEmpty()) stack.peek().pause();
@@ -134,15 +144,15 @@ public class Host
         requestCodes.push(requestCode);
     }
 
-    /** The user's part when the app asks for permissions: "Allow". */
-    private void allow(Intent intent)
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** The user's part in the system's permission dialog: the asked permissions are allowed. */
+    private void allow(Intent intent, int requestCode)
     {
-        if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) || current() == null) return;
         String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (names == null || current() == null) return;
         shadowOf(app).grantPermissions(names);
-        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
-        shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, data);
+        current().onRequestPermissionsResult(requestCode, names, new int[names.length]);
     }
 
     /**
@@ -355,8 +365,8 @@ public class Host
                 int pos = list.getPositionForView(c);
                 return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
             }
+            // A view without a click listener (a check box) answers false though it took the tap.
             if (c.isClickable() && c.isEnabled()) {
-                // A check box toggles without a click listener, and performClick then says false.
                 c.performClick();
                 return true;
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.widget.Spinner;
 
 import com.lorsalix.android.queeryme.R;
 
@@ -34,15 +35,17 @@ public class YouShootTest
 
             // Signing in first, then the device asks for the storage permission once.
             for (String s : new String[]{"Add photo", "OK", "username=alex@example.com", "password=rainbow1", "SIGN IN", "OK",
-                    "Add photo", "Choose existing photo", "Add photo", "Choose existing photo", "caption=Float at Main St", "Save"}) {
+                    "Add photo", "Choose existing photo", "Add photo", "Take photo", "caption=Float at Main St"}) {
                 host.step(s);
             }
+            ((Spinner) host.current().findViewById(R.id.category)).setSelection(1);
+            host.step("Save");
             assertTrue(host.texts().contains("Photo Submitted!"));
             JSONArray photos = host.server.store().list("youshoot", "photos");
             assertEquals(1, photos.length());
             JSONObject p = photos.getJSONObject(0);
             assertEquals("Float at Main St", p.getString("caption"));
-            assertEquals(1, p.getInt("album_id"));
+            assertEquals(2, p.getInt("album_id"));
             assertEquals(1, p.getInt("user_id"));
             host.step("OK");
 
