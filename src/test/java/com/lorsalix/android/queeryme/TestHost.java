@@ -48,6 +48,10 @@ public final class TestHost
         Field f = Database.class.getDeclaredField("mDatabase");
         f.setAccessible(true);
         f.set(null, null);
+        // The welcomes rotate from the first again, whatever home screens ran before in this JVM.
+        f = DataVault.class.getDeclaredField("lastWelcomeID");
+        f.setAccessible(true);
+        f.set(null, -1);
         DataVault.init(c);
         return c;
     }

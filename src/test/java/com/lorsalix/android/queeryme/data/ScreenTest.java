@@ -146,22 +146,22 @@ public class ScreenTest
         List<Publication> issues = DataVault.getPublicationList(c, 1);
         assertEquals(2, issues.size());
         assertEquals(12, issues.get(0).getId());
-        assertEquals(2, issues.get(1).getPages());
+        assertEquals(3, issues.get(1).getPages());
 
         Intent intent = new Intent(c, LoadPublicationService.class).putExtra("pub_id", 11);
         Robolectric.buildService(LoadPublicationService.class, intent).create().startCommand(0, 1);
-        TestHost.await(() -> DataVault.getNumberOfPages(11) == 2);
+        TestHost.await(() -> DataVault.getNumberOfPages(11) == 3);
 
         assertEquals(11, DataVault.getLoadedPublicationID());
         Page cover = DataVault.getPublicationPage(11, 1);
         assertEquals("Cover", cover.getTitle());
         assertNotNull(cover.getPortraitImage());
         List<PageComponent> parts = DataVault.getPageComponents(cover.getId());
-        assertEquals(2, parts.size());
+        assertEquals(3, parts.size());
         assertEquals("Portrait", parts.get(0).getOrientation());
         assertEquals("GoToPage", parts.get(0).getActionType());
         assertNotNull(parts.get(0).getTapImage());
-        assertEquals("Landscape", parts.get(1).getOrientation());
+        assertEquals("Landscape", parts.get(2).getOrientation());
         assertEquals("Parade Map", DataVault.getPublicationPage(11, 2).getTitle());
     }
 }
