@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,12 +11,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -24,6 +27,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,9 +36,6 @@ import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lorsalix.android.queeryme.Common;
-import com.lorsalix.android.queeryme.data.db.Database;
-import com.lorsalix.android.queeryme.user.CityManager;
-import com.lorsalix.android.queeryme.user.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,14 +43,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -79,17 +82,29 @@ public class Host
     private final File shots;
     private int shot;
 
+    private static final String[] SINGLETONS = {"data.db.Database#mDatabase", "user.UserManager#manager",
+            "user.CityManager#manager", "geofence.GeofenceManager#manager", "fragments.publications.PublicationManager#manager",
+            "permissions.PermissionsManager#singleton", "analytics.AnalyticsManager#manager"};
+
     public Host(File shots) throws Exception
     {
         this.shots = shots;
         File[] old = shots.listFiles();
         if (old != null) for (File f : old) f.delete();
         app = RuntimeEnvironment.getApplication();
-        // A fresh process on a fresh install: no database, user or city left by an earlier run in
-        // this JVM.
-        ReflectionHelpers.setStaticField(Database.class, "mDatabase", null);
-        ReflectionHelpers.setStaticField(UserManager.class, "manager", null);
-        ReflectionHelpers.setStaticField(CityManager.class, "manager", null);
+        // A new process: the app's singletons start empty, whatever ran before in this JVM.
+        for (String singleton : SINGLETONS) {
+            String[] cf = singleton.split("#");
+            Field f = Class.forName("com.lorsalix.android.queeryme." + cf[0]).getDeclaredField(cf[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // Installed: the manifest's permissions are granted, but for those a user is asked for at run time.
+        List<String> runtime = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!runtime.contains(p)) shadowOf(app).grantPermissions(p);
+        }
         // What Android does at process start and Robolectric does not (build notes).
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         // A device without Play services: its advertising-id service cannot be bound.
@@ -97,10 +112,13 @@ public class Host
         // The device's camera and gallery, which the user answers with a photo (deliverPhoto).
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        // A camera app's filter has the default category, which resolveActivity asks for.
+        // Intent.resolveActivity asks for default-category activities only, as a camera app's filter is.
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        // The device draws its windows, which moves pagers and spinners on to their end (with
+        // native graphics, as the start command has).
+        if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(true);
         server = new ContentServer(new File("stubs/content")).start(0);
         Common.APPS_URL = server.url();
     }
@@ -138,7 +156,10 @@ public class Host
             return;
         }
         if (!stack.isEmpty()) stack.peek().pause();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        // Started for a result, an activity knows who called it (as Facebook's login screen checks).
+        if (requestCode >= 0 && current() != null) shadowOf(c.get()).setCallingActivity(current().getComponentName());
+        c.setup();
         if (!stack.isEmpty()) stack.peek().stop();
         stack.push(c);
         requestCodes.push(requestCode);
@@ -192,6 +213,7 @@ public class Host
         long quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 8) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (current() != null) slideDrawers(current().getWindow().getDecorView());
             boolean moved = follow();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || servicesBusy();
@@ -201,6 +223,18 @@ public class Host
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Moves sliding drawers on, as each drawn frame does on a device (nothing is drawn here): an
+     * opening or closing drawer ends up open or closed.
+     */
+    private static void slideDrawers(View v)
+    {
+        if (v instanceof DrawerLayout) v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) slideDrawers(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -282,7 +316,11 @@ public class Host
         return busy;
     }
 
-    /** One step: "back", "id=value" (types into the field with that id), or a tap on a text. */
+    /**
+     * One step: "back", "id=value" (types into the field with that id), "@x,y" (a tap at that
+     * point of the screenshot), "@x,y>x2,y2" (a drag from one point to the other) or a tap on a
+     * text.
+     */
     public void step(String arg)
     {
         Activity a = current();
@@ -290,6 +328,8 @@ public class Host
         if (arg.equals("back")) {
             if (d != null) d.dismiss();
             else a.onBackPressed();
+        } else if (arg.matches("@\\d+,\\d+(>\\d+,\\d+)?")) {
+            touch(a, arg.substring(1).split("[,>]"));
         } else if (arg.contains("=") && arg.indexOf('=') > 0) {
             String name = arg.substring(0, arg.indexOf('='));
             int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
@@ -301,6 +341,27 @@ public class Host
             throw new IllegalArgumentException("Nothing shows \"" + arg + "\"");
         }
         settle();
+    }
+
+    /**
+     * The finger on the screen at a point (dp, as in the screenshots), moving in steps to the
+     * second point, if there is one, and lifted there.
+     */
+    private void touch(Activity a, String[] p)
+    {
+        float dp = a.getResources().getDisplayMetrics().density;
+        float x = Float.parseFloat(p[0]) * dp, y = Float.parseFloat(p[1]) * dp;
+        float x2 = p.length > 2 ? Float.parseFloat(p[2]) * dp : x, y2 = p.length > 2 ? Float.parseFloat(p[3]) * dp : y;
+        long down = SystemClock.uptimeMillis();
+        int moves = p.length > 2 ? 10 : 0;
+        a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (x2 - x) * i / moves, y + (y2 - y) * i / moves, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     private boolean tap(String text, Activity a, Dialog d)
@@ -335,11 +396,16 @@ public class Host
         return found;
     }
 
-    /** The first shown view whose text is the given text, outside a closed drawer. */
+    /**
+     * The first shown view that a tap reaches whose text (or an icon's description) is the given
+     * text, outside a closed drawer (a title with the same text as a button is passed over).
+     */
     private View find(View v, String text)
     {
         if (!v.isShown() || closedDrawer(v)) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text) && tappable(v)) return v;
+        // An icon button is tapped by its description (e.g. the toolbar's "Open navigation drawer").
+        if (!(v instanceof TextView) && v.getContentDescription() != null && v.getContentDescription().toString().trim().equals(text) && tappable(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
@@ -355,6 +421,15 @@ public class Host
         return ((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity != 0 && !((DrawerLayout) v.getParent()).isDrawerOpen(v);
     }
 
+    /** Whether tapView reaches something from the view. */
+    private static boolean tappable(View v)
+    {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView || (c.isClickable() && c.isEnabled())) return true;
+        }
+        return false;
+    }
+
     /** Taps the view, or the nearest ancestor that takes taps, or its row in a list. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static boolean tapView(View v)
@@ -365,8 +440,8 @@ public class Host
                 int pos = list.getPositionForView(c);
                 return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
             }
-            // A view without a click listener (a check box) answers false though it took the tap.
             if (c.isClickable() && c.isEnabled()) {
+                // A tap reaches a clickable view even when only its checked-change listener acts.
                 c.performClick();
                 return true;
             }
@@ -457,6 +532,7 @@ public class Host
 
     public void stop()
     {
+        if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(false);
         server.stop();
     }
 }
