@@ -99,7 +99,8 @@ public class Host
             f.setAccessible(true);
             f.set(null, null);
         }
-        // Installed: the manifest's permissions are granted, but for those a user is asked for at run time.
+        // Installed: the manifest's permissions are granted, but for those a user is asked for at run
+        // time (Firebase Analytics turns itself off without them).
         List<String> runtime = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
