@@ -158,8 +158,11 @@ public class CouponFragment extends CoreFragment implements View.OnClickListener
             if (imageView != null) {
                 String url = "http://www.appserver.example/display/viewimage_coupon.php?id=" + coupon.getId() + "&maxwidth=" + maxwidth;
 
+                // The placeholder stays when the image cannot be fetched, so there is a coupon to
+                // tap (and to tint once redeemed).
                 Glide.with(getActivity())
                         .load(url)
+                        .placeholder(R.drawable.coupon_placeholder)
                         .into(imageView);
 
                 imageView.setOnClickListener(this);
