@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -39,6 +41,7 @@ import com.lorsalix.android.queeryme.Common;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
@@ -52,7 +55,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import contentserver.ContentServer;
@@ -70,6 +76,10 @@ public class Host
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private final List<Intent> outside = new ArrayList<>();
+    /** The app's started services that have not stopped, by class, with the id of their last start. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> lastStart = new HashMap<>();
+    private int startId;
     private final File shots;
     private int shot;
 
@@ -208,7 +218,7 @@ public class Host
             if (current() != null) slideDrawers(current().getWindow().getDecorView());
             boolean moved = follow();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || servicesBusy();
             quiet = moved || busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(50);
@@ -249,6 +259,7 @@ public class Host
                 moved = true;
             }
         }
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; moved = true) startService(s);
         while (stack.size() > 1 && current().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
             int code = requestCodes.pop();
@@ -262,6 +273,49 @@ public class Host
             moved = true;
         }
         return moved;
+    }
+
+    /**
+     * Runs a service of the app's own package that the app started, as Android does: created on
+     * its first start, each start handed to onStartCommand.
+     */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent)
+    {
+        ComponentName cn = intent.getComponent();
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) return;
+        ServiceController<? extends Service> c = services.get(cn.getClassName());
+        if (c == null) {
+            try {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(cn.getClassName()), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(cn.getClassName(), c);
+        }
+        lastStart.put(cn.getClassName(), ++startId);
+        c.withIntent(intent).startCommand(0, startId);
+    }
+
+    /**
+     * Destroys the services that stopped themselves after their last start, as Android does; true
+     * while an IntentService still has starts to work through.
+     */
+    private boolean servicesBusy()
+    {
+        boolean busy = false;
+        for (Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, ServiceController<? extends Service>> e = it.next();
+            Service s = e.getValue().get();
+            int stopped = shadowOf(s).getStopSelfId();
+            if (shadowOf(s).isStoppedBySelf() && (stopped == 0 || stopped == lastStart.get(e.getKey()))) {
+                e.getValue().destroy();
+                it.remove();
+            } else if (s instanceof IntentService) {
+                busy = true;
+            }
+        }
+        return busy;
     }
 
     /**
