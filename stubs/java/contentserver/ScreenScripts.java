@@ -73,10 +73,11 @@ class ScreenScripts
     }
 
     /**
-     * submit_form.php: appID, formID, userID, screen_id (optional) and element_<id> for every
-     * element of the form: the text, the chosen option's id, the rating (above 0), or a file part
-     * for an image. Refuses an unknown form, a missing or bad answer, and a form that needs a
-     * signed-in user without a known userID.
+     * submit_form.php: appID, formID, userID, screen_id (optional) and element_<id> for the
+     * elements answered: the text, the chosen option's id, the rating (above 0), or a file part
+     * for an image. Any element may be left unanswered. Refuses an unknown form, a submission
+     * without any answer, a bad answer (an option or a rating the element does not have), and a
+     * form that needs a signed-in user without a known userID.
      */
     static class SubmitForm implements Script
     {
@@ -97,28 +98,26 @@ class ScreenScripts
             for (int i = 0; elements != null && i < elements.length(); i++) {
                 JSONObject e = elements.getJSONObject(i);
                 String key = "element_" + e.getInt("id");
-                String missing = "Please answer \"" + e.optString("name") + "\".";
+                String bad = "Bad answer to \"" + e.optString("name") + "\".";
                 String type = e.optString("type");
                 if (type.equals("image")) {
                     byte[] image = r.file(key);
-                    if (image == null || image.length == 0) throw new ContentServer.Refused(missing);
-                    answers.put("" + e.getInt("id"), Base64.getEncoder().encodeToString(image));
+                    if (image != null && image.length > 0) answers.put("" + e.getInt("id"), Base64.getEncoder().encodeToString(image));
                     continue;
                 }
                 String value = r.get(key);
-                if (value == null || value.trim().isEmpty()) throw new ContentServer.Refused(missing);
-                if (type.equals("choice") && !hasOption(e, value)) {
-                    throw new ContentServer.Refused("Bad answer to \"" + e.optString("name") + "\".");
-                }
+                if (value == null || value.trim().isEmpty()) continue;
+                if (type.equals("choice") && !hasOption(e, value)) throw new ContentServer.Refused(bad);
                 if (type.equals("rating")) {
                     try {
-                        if (Float.parseFloat(value) <= 0) throw new ContentServer.Refused(missing);
+                        if (Float.parseFloat(value) <= 0) throw new ContentServer.Refused(bad);
                     } catch (NumberFormatException x) {
-                        throw new ContentServer.Refused("Bad answer to \"" + e.optString("name") + "\".");
+                        throw new ContentServer.Refused(bad);
                     }
                 }
                 answers.put("" + e.getInt("id"), value);
             }
+            if (answers.length() == 0) throw new ContentServer.Refused("Please answer at least one question.");
             JSONObject entry = new JSONObject()
                     .put("time", System.currentTimeMillis() / 1000L)
                     .put("app_id", f.getInt("app_id"))

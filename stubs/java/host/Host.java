@@ -24,8 +24,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -65,12 +68,23 @@ public class Host
     private final File shots;
     private int shot;
 
+    private static final String[] SINGLETONS = {"data.db.Database#mDatabase", "user.UserManager#manager",
+            "user.CityManager#manager", "geofence.GeofenceManager#manager", "fragments.publications.PublicationManager#manager",
+            "permissions.PermissionsManager#singleton", "analytics.AnalyticsManager#manager"};
+
     public Host(File shots) throws Exception
     {
         this.shots = shots;
         File[] old = shots.listFiles();
         if (old != null) for (File f : old) f.delete();
         app = RuntimeEnvironment.getApplication();
+        // A new process: the app's singletons start empty, whatever ran before in this JVM.
+        for (String singleton : SINGLETONS) {
+            String[] cf = singleton.split("#");
+            Field f = Class.forName("com.lorsalix.android.queeryme." + cf[0]).getDeclaredField(cf[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         // What Android does at process start and Robolectric does not (build notes).
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         // A device without Play services: its advertising-id service cannot be bound.
@@ -78,7 +92,10 @@ public class Host
         // The device's camera and gallery, which the user answers with a photo (deliverPhoto).
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        // A camera app's filter has the default category, which resolveActivity asks for.
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         server = new ContentServer(new File("stubs/content")).start(0);
         Common.APPS_URL = server.url();
     }
@@ -111,7 +128,8 @@ public class Host
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             outside.add(intent);
-            if (requestCode >= 0) deliverPhoto(intent, requestCode);
+            if (requestCode >= 0 && PERMISSIONS.equals(intent.getAction())) allow(intent, requestCode);
+            else if (requestCode >= 0) deliverPhoto(intent, requestCode);
             return;
         }
         if (!stack.isEmpty()) stack.peek().pause();
@@ -119,6 +137,17 @@ public class Host
         if (!stack.isEmpty()) stack.peek().stop();
         stack.push(c);
         requestCodes.push(requestCode);
+    }
+
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** The user's part in the system's permission dialog: the asked permissions are allowed. */
+    private void allow(Intent intent, int requestCode)
+    {
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (names == null || current() == null) return;
+        shadowOf(app).grantPermissions(names);
+        current().onRequestPermissionsResult(requestCode, names, new int[names.length]);
     }
 
     /**
@@ -215,14 +244,30 @@ public class Host
         } else if (arg.contains("=") && arg.indexOf('=') > 0) {
             String name = arg.substring(0, arg.indexOf('='));
             int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-            View v = id == 0 || d == null ? null : d.getWindow().getDecorView().findViewById(id);
-            if (v == null && id != 0) v = a.getWindow().getDecorView().findViewById(id);
-            if (!(v instanceof EditText)) throw new IllegalArgumentException("No field " + name);
-            ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+            View v = id == 0 || d == null ? null : shown(d.getWindow().getDecorView(), id);
+            if (v == null && id != 0) v = shown(a.getWindow().getDecorView(), id);
+            // A rating bar takes the number of stars.
+            if (v instanceof RatingBar) ((RatingBar) v).setRating(Float.parseFloat(arg.substring(arg.indexOf('=') + 1)));
+            else if (!(v instanceof EditText)) throw new IllegalArgumentException("No field " + name);
+            else ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (!tap(arg, a, d)) {
             throw new IllegalArgumentException("Nothing shows \"" + arg + "\"");
         }
         settle();
+    }
+
+    /** The first shown view with that id (cards repeat ids, with the inputs of other kinds hidden). */
+    private static View shown(View v, int id)
+    {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private boolean tap(String text, Activity a, Dialog d)
@@ -257,11 +302,13 @@ public class Host
         return found;
     }
 
-    /** The first shown view whose text is the given text, outside a closed drawer. */
+    /** The first shown view whose text (or an icon's description) is the given text, outside a closed drawer. */
     private View find(View v, String text)
     {
         if (!v.isShown() || closedDrawer(v)) return null;
         if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        // An icon button is tapped by its description (e.g. the toolbar's "Open navigation drawer").
+        if (!(v instanceof TextView) && v.getContentDescription() != null && v.getContentDescription().toString().trim().equals(text)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
@@ -287,7 +334,11 @@ public class Host
                 int pos = list.getPositionForView(c);
                 return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
             }
-            if (c.isClickable() && c.isEnabled()) return c.performClick();
+            // A view without a click listener (a check box) answers false though it took the tap.
+            if (c.isClickable() && c.isEnabled()) {
+                c.performClick();
+                return true;
+            }
         }
         return false;
     }
@@ -314,7 +365,17 @@ public class Host
 
     private List<String> texts(View v, List<String> out)
     {
-        if (!v.isShown() || closedDrawer(v) || !v.getGlobalVisibleRect(new android.graphics.Rect())) return out;
+        if (!v.isShown() || closedDrawer(v)) return out;
+        // A web view shows the text of the page loaded into it (with a base URL or without); it
+        // has no height here, where nothing lays the page out.
+        if (v instanceof WebView && (shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null || shadowOf((WebView) v).getLastLoadData() != null)) {
+            String page = shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null
+                    ? shadowOf((WebView) v).getLastLoadDataWithBaseURL().data : shadowOf((WebView) v).getLastLoadData().data;
+            for (String s : page.replaceAll("(?s)<(style|script)\\b.*?</\\1>", "").split("<[^>]*>")) {
+                if (!s.trim().isEmpty()) out.add(s.trim());
+            }
+        }
+        if (!v.getGlobalVisibleRect(new android.graphics.Rect())) return out;
         if (v instanceof TextView) {
             String s = ((TextView) v).getText().toString().trim();
             if (!s.isEmpty()) out.add(s);

@@ -198,7 +198,7 @@ public class FormFragment extends CoreFragment implements DataVault.DataSetNotif
 
     /**
      * Posts every given answer, one field per element; a picture makes the post multipart.
-     * Answers left out are for the server to refuse.
+     * Answers left out are for the server to judge.
      */
     private void submit() {
         if (form == null) {
