@@ -48,6 +48,10 @@ public final class TestHost
         Field f = Database.class.getDeclaredField("mDatabase");
         f.setAccessible(true);
         f.set(null, null);
+        // As in a new process, the welcome messages cycle from the first (an app run before may have shown some).
+        f = DataVault.class.getDeclaredField("lastWelcomeID");
+        f.setAccessible(true);
+        f.set(null, -1);
         DataVault.init(c);
         return c;
     }

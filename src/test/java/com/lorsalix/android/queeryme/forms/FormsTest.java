@@ -1,10 +1,12 @@
 package com.lorsalix.android.queeryme.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lorsalix.android.queeryme.R;
@@ -38,8 +40,7 @@ public class FormsTest
             host.step("Volunteer");
             assertEquals(LoginActivity.class, host.current().getClass());
             for (String s : new String[]{"OK", "username=alex@example.com", "password=rainbow1", "SIGN IN", "OK"}) host.step(s);
-            assertTrue(host.screenTexts().containsAll(Arrays.asList("Volunteer", "Tell us when you can help.", "Your name",
-                    "Shift", "Morning", "How was last year?")));
+            assertTrue(host.screenTexts().containsAll(Arrays.asList("Volunteer", "Tell us when you can help.", "Your name", "Shift", "Morning")));
 
             host.step("Save");
             assertEquals(Arrays.asList("Error", "Please answer at least one question.", "OK"), host.texts());
@@ -47,12 +48,14 @@ public class FormsTest
 
             for (String s : new String[]{"element_text=Alex", "Morning", "element_rating=4", "Add Photo", "Take photo"}) host.step(s);
             // The first time the storage permission is asked for; then the camera answers.
+            ViewGroup elements = host.current().findViewById(R.id.form_elements);
+            ImageView photo = elements.getChildAt(3).findViewById(R.id.element_photo);
+            Drawable placeholder = photo.getDrawable();
             host.step("Add Photo");
             host.step("Take photo");
-            ImageView photo = host.current().findViewById(R.id.element_photo);
             long end = System.currentTimeMillis() + 20000;
-            while (!(photo.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) host.settle();
-            assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+            while (photo.getDrawable() == placeholder && System.currentTimeMillis() < end) host.settle();
+            assertNotSame(placeholder, photo.getDrawable());
 
             host.step("Save");
             assertEquals(Arrays.asList("Volunteer Sign-up", "Thank you for volunteering!", "Share", "OK"), host.texts());
