@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -335,14 +336,30 @@ public class Host
         } else if (arg.contains("=") && arg.indexOf('=') > 0) {
             String name = arg.substring(0, arg.indexOf('='));
             int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-            View v = id == 0 || d == null ? null : d.getWindow().getDecorView().findViewById(id);
-            if (v == null && id != 0) v = a.getWindow().getDecorView().findViewById(id);
-            if (!(v instanceof EditText)) throw new IllegalArgumentException("No field " + name);
-            ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+            View v = id == 0 || d == null ? null : shown(d.getWindow().getDecorView(), id);
+            if (v == null && id != 0) v = shown(a.getWindow().getDecorView(), id);
+            // A rating bar takes the number of stars.
+            if (v instanceof RatingBar) ((RatingBar) v).setRating(Float.parseFloat(arg.substring(arg.indexOf('=') + 1)));
+            else if (!(v instanceof EditText)) throw new IllegalArgumentException("No field " + name);
+            else ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (!tap(arg, a, d)) {
             throw new IllegalArgumentException("Nothing shows \"" + arg + "\"");
         }
         settle();
+    }
+
+    /** The first shown view with that id (cards repeat ids, with the inputs of other kinds hidden). */
+    private static View shown(View v, int id)
+    {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /**
@@ -473,15 +490,18 @@ public class Host
 
     private List<String> texts(View v, List<String> out)
     {
-        // A web view shows the text of the page loaded into it (it has no size of its own here).
-        if (v instanceof WebView && v.isShown() && ((View) v.getParent()).getGlobalVisibleRect(new android.graphics.Rect())
-                && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
-            String page = shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;
+        if (!v.isShown() || closedDrawer(v)) return out;
+        // A web view shows the text of the page loaded into it (with a base URL or without); it
+        // has no height here, where nothing lays the page out.
+        if (v instanceof WebView && ((View) v.getParent()).getGlobalVisibleRect(new android.graphics.Rect())
+                && (shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null || shadowOf((WebView) v).getLastLoadData() != null)) {
+            String page = shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null
+                    ? shadowOf((WebView) v).getLastLoadDataWithBaseURL().data : shadowOf((WebView) v).getLastLoadData().data;
             for (String s : page.replaceAll("(?s)<(style|script)\\b.*?</\\1>", "").split("<[^>]*>")) {
                 if (!s.trim().isEmpty()) out.add(s.trim());
             }
         }
-        if (!v.isShown() || closedDrawer(v) || !v.getGlobalVisibleRect(new android.graphics.Rect())) return out;
+        if (!v.getGlobalVisibleRect(new android.graphics.Rect())) return out;
         if (v instanceof TextView) {
             String s = ((TextView) v).getText().toString().trim();
             if (!s.isEmpty()) out.add(s);
