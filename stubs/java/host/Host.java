@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.menu.MenuBuilder;
@@ -101,6 +103,15 @@ public class Host
             f.setAccessible(true);
             f.set(null, null);
         }
+        // Its local broadcasts have no receivers yet (those of the screens that ran before here
+        // would show their dialogs over activities that are gone), and its file provider has not
+        // read the roots of the files of an app run before.
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        receivers.setAccessible(true);
+        receivers.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // Installed: the manifest's permissions are granted, but for those a user is asked for at run
         // time (Firebase Analytics turns itself off without them).
         List<String> runtime = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
