@@ -220,17 +220,22 @@ public class Host
         }
     }
 
-    /** Lets the app run: the main looper, with the clock moving, and its background tasks. */
+    /**
+     * Lets the app run: the main looper, with the clock moving while no background task runs (the
+     * time they take here, however slow, does not run out what the screen shows for a while), and
+     * its background tasks.
+     */
     public void settle()
     {
         long end = System.currentTimeMillis() + 30000;
         long quiet = 0;
+        boolean busy = false;
         while (System.currentTimeMillis() < end && quiet < 8) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(busy ? 0 : 100));
             if (current() != null) slideDrawers(current().getWindow().getDecorView());
             boolean moved = follow();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || servicesBusy();
+            busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || servicesBusy();
             quiet = moved || busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(50);
