@@ -2,39 +2,13 @@ package com.lorsalix.android.queeryme.data;
 
 import android.database.Cursor;
 
-import com.lorsalix.android.queeryme.Utils;
-
 /**
- * A comment on a blog post, read from one BlogComments row.
+ * A comment on a blog post, read from one BlogComments row, whose columns are those of a news
+ * comment.
  */
-public class BlogComment {
-    private final String TAG = "BlogComment";
-
-    private String author;
-    private String date;
-    private String body;
-    private String userID;
+public class BlogComment extends NewsComment {
 
     public BlogComment(Cursor c) {
-        author = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("author")));
-        date = c.getString(c.getColumnIndex("date"));
-        body = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("body")));
-        userID = c.getString(c.getColumnIndex("user_id"));
-    }
-
-    public String getAuthor() {
-        return author;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public String getBody() {
-        return body;
-    }
-
-    public String getUserID() {
-        return userID;
+        super(c);
     }
 }

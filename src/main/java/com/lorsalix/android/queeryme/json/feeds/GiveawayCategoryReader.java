@@ -1,102 +1,15 @@
 package com.lorsalix.android.queeryme.json.feeds;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.util.Log;
 
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.data.db.Database;
-import com.lorsalix.android.queeryme.json.JSONError;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-/**
- * Loads the giveaway categories and their translations. The catch-all row -1 that DataVault seeds
- * before the load is kept.
- */
-public class GiveawayCategoryReader extends JSONReader
+/** Loads the giveaway categories and their translations. */
+public class GiveawayCategoryReader extends CategoryReader
 {
-    private static String TAG = "GiveawayCategoryReader";
-
     public GiveawayCategoryReader(Context c, Database db, String folder, DataVault.DataSetNotifier notify)
     {
-        super(c, db, folder, notify);
-        setFilename("giveaway_categories.json");
-    }
-
-    /////////////////////////////////////////////////////////////////////////
-
-    @Override
-    public void dataReceived(String url, JSONObject json)
-    {
-        Log.e(TAG, "Giveaway categories read complete.");
-
-        try
-        {
-            db.mDb.beginTransaction();
-
-            if (JSONError.handleGenericError(context, json)) {
-                success = false;
-            }
-            else
-            {
-                JSONArray jsonCategories = json.getJSONArray("categories");
-
-                for (int i = 0; i < jsonCategories.length(); i++)
-                {
-                    JSONObject jsonCategory = jsonCategories.getJSONObject(i);
-
-                    ContentValues cv = new ContentValues();
-                    if (!jsonCategory.has("id"))
-                    {
-                        continue;
-                    }
-
-                    cv.put("id", jsonCategory.getInt("id"));
-                    cv.put("name", jsonCategory.optString("name"));
-                    cv.put("display_order", jsonCategory.optInt("order"));
-
-                    db.mDb.insert("GiveawayCategories", null, cv);
-
-                    JSONArray translations = jsonCategory.optJSONArray("translations");
-                    if (translations != null)
-                    {
-                        for (int j = 0; j < translations.length(); j++)
-                        {
-                            JSONObject jsonTranslation = translations.getJSONObject(j);
-
-                            ContentValues translation = new ContentValues();
-                            if (!jsonTranslation.has("id"))
-                            {
-                                continue;
-                            }
-
-                            translation.put("category_id", jsonCategory.getInt("id"));
-                            translation.put("language_id", jsonTranslation.getInt("id"));
-                            translation.put("name", jsonTranslation.optString("name", ""));
-
-                            db.mDb.insert("GiveawayCategoryTranslation", null, translation);
-                        }
-                    }
-                }
-
-                success = true;
-            }
-        }
-        catch (Exception e)
-        {
-            Log.e(TAG, "Exception reading JSON data:" + e.getMessage());
-            success = false;
-        }
-        finally
-        {
-            db.mDb.setTransactionSuccessful();
-            db.mDb.endTransaction();
-
-            if (notify != null) {
-                notify.dataSetChanged("giveawaycat");
-            }
-        }
+        super(c, db, folder, notify, "Giveaway");
     }
 }
