@@ -36,6 +36,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -354,14 +355,29 @@ public class Host
             int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
             View v = id == 0 || d == null ? null : shown(d.getWindow().getDecorView(), id);
             if (v == null && id != 0) v = shown(a.getWindow().getDecorView(), id);
-            // A rating bar takes the number of stars.
-            if (v instanceof RatingBar) ((RatingBar) v).setRating(Float.parseFloat(arg.substring(arg.indexOf('=') + 1)));
+            String value = arg.substring(arg.indexOf('=') + 1);
+            // A rating bar takes the number of stars, a drop-down list the entry that shows the value.
+            if (v instanceof RatingBar) ((RatingBar) v).setRating(Float.parseFloat(value));
+            else if (v instanceof Spinner) choose((Spinner) v, value);
             else if (!(v instanceof EditText)) throw new IllegalArgumentException("No field " + name);
-            else ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+            else ((EditText) v).setText(value);
         } else if (!tap(arg, a, d)) {
             throw new IllegalArgumentException("Nothing shows \"" + arg + "\"");
         }
         settle();
+    }
+
+    /** Picks the drop-down list's entry whose view shows the text. */
+    private static void choose(Spinner list, String text)
+    {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View entry = list.getAdapter().getView(i, null, list);
+            if (entry instanceof TextView && ((TextView) entry).getText().toString().trim().equals(text)) {
+                list.setSelection(i);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No entry \"" + text + "\" in " + list.getResources().getResourceEntryName(list.getId()));
     }
 
     /** The first shown view with that id (cards repeat ids, with the inputs of other kinds hidden). */

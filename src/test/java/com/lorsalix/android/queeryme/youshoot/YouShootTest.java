@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
-import android.widget.Spinner;
 
 import com.lorsalix.android.queeryme.R;
 
@@ -35,11 +34,10 @@ public class YouShootTest
 
             // Signing in first, then the device asks for the storage permission once.
             for (String s : new String[]{"Add photo", "OK", "username=alex@example.com", "password=rainbow1", "SIGN IN", "OK",
-                    "Add photo", "Choose existing photo", "Add photo", "Take photo", "caption=Float at Main St"}) {
+                    "Add photo", "Choose existing photo", "Add photo", "Take photo", "caption=Float at Main St",
+                    "category=Festival Selfies", "Save"}) {
                 host.step(s);
             }
-            ((Spinner) host.current().findViewById(R.id.category)).setSelection(1);
-            host.step("Save");
             assertTrue(host.texts().contains("Photo Submitted!"));
             JSONArray photos = host.server.store().list("youshoot", "photos");
             assertEquals(1, photos.length());
