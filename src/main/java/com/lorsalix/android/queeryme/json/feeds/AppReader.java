@@ -48,9 +48,9 @@ public class AppReader extends JSONReader {
 			Log.e(TAG, "Exception reading JSON data:"+ e.getMessage());
 			success = false;
 		} finally {
-			// Runs on every path, including after an exception, so rows inserted before a failure
-			// are committed, not rolled back. The notifier is also always called.
-			db.mDb.setTransactionSuccessful();
+			// Runs on every path; rows inserted before a failure are rolled back, not committed.
+			// The notifier is also always called.
+			if (success) db.mDb.setTransactionSuccessful();
 			db.mDb.endTransaction();
 			if (notify != null) notify.dataSetChanged("apps");
 		}

@@ -123,7 +123,7 @@ public class BizReader extends JSONReader {
 									tv.put("business_id", biz.getInt("id"));
 									tv.put("field_id", field.getInt("id"));
 									// getString throws when "value" is missing, which aborts the
-									// rest of the load. Rows inserted so far are still committed.
+									// rest of the load. Rows inserted so far are rolled back.
 									tv.put("value", field.getString("value"));
 									db.mDb.insert("BusinessCustomFieldMatrix", null, tv);
 								}
@@ -145,7 +145,7 @@ public class BizReader extends JSONReader {
 			Log.e(TAG, "Exception reading JSON data:"+ e.getMessage());
 			success = false;
 		} finally {
-			db.mDb.setTransactionSuccessful();
+			if (success) db.mDb.setTransactionSuccessful();
 			db.mDb.endTransaction();
 			if (notify != null) notify.dataSetChanged("biz");
 		}

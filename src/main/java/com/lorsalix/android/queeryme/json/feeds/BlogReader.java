@@ -96,7 +96,7 @@ public class BlogReader extends JSONReader {
 			Log.e(TAG, "Exception reading JSON data:"+ e.getMessage());
 			success = false;
 		} finally {
-			db.mDb.setTransactionSuccessful();
+			if (success) db.mDb.setTransactionSuccessful();
 			db.mDb.endTransaction();
 			if (notify != null) notify.dataSetChanged("blogs");
 		}

@@ -71,7 +71,7 @@ public class BloggerReader extends JSONReader {
 			Log.e(TAG, "Exception reading JSON data:"+ e.getMessage());
 			success = false;
 		} finally {
-			db.mDb.setTransactionSuccessful();
+			if (success) db.mDb.setTransactionSuccessful();
 			db.mDb.endTransaction();
 			if (notify != null) notify.dataSetChanged("bloggers");
 		}

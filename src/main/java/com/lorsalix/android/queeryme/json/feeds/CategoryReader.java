@@ -93,7 +93,7 @@ public abstract class CategoryReader extends JSONReader
         }
         finally
         {
-            db.mDb.setTransactionSuccessful();
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {

@@ -96,13 +96,12 @@ public class ChannelReader extends JSONReader
         }
         finally
         {
-            // Marked successful even after an exception, so rows inserted before the failure are
-            // committed; success is the only record of the failure.
-            db.mDb.setTransactionSuccessful();
+            // Committed only when the whole feed was read, so a failure rolls back its rows.
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {
-                notify.dataSetChanged("giveaways");
+                notify.dataSetChanged("channels");
             }
         }
     }

@@ -75,13 +75,12 @@ public class CityReader extends JSONReader
         }
         finally
         {
-            // Commits whatever was inserted before any exception; callers must check success to
-            // detect a failed read.
-            db.mDb.setTransactionSuccessful();
+            // Commits only a complete read; rows inserted before an exception are rolled back.
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {
-                notify.dataSetChanged("giveaways");
+                notify.dataSetChanged("cities");
             }
         }
     }

@@ -97,12 +97,12 @@ public class ConferenceCategoryReader extends JSONReader
         }
         finally
         {
-            // Commits partial work even after an exception; success reports the failure.
-            db.mDb.setTransactionSuccessful();
+            // Commits only a complete read; partial work is rolled back.
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {
-                notify.dataSetChanged("apps");
+                notify.dataSetChanged("conference_cat");
             }
         }
     }

@@ -132,13 +132,13 @@ public class ConferencePresenterReader extends JSONReader
         }
         finally
         {
-            // Committed even after an exception, so presenters read before the failure are kept
-            // and the Loaded row is skipped.
-            db.mDb.setTransactionSuccessful();
+            // Committed only when the whole feed was read, so presenters read before a failure
+            // are rolled back and no Loaded row is written.
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {
-                notify.dataSetChanged("apps");
+                notify.dataSetChanged("presenters");
             }
         }
     }

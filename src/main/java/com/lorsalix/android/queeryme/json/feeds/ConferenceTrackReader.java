@@ -107,9 +107,8 @@ public class ConferenceTrackReader extends JSONReader
         }
         finally
         {
-            // Commits partial inserts even on failure; success tells the caller whether the read
-            // completed.
-            db.mDb.setTransactionSuccessful();
+            // Commits only a complete read; partial inserts are rolled back.
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {

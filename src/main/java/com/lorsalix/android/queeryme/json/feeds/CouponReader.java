@@ -102,8 +102,8 @@ public class CouponReader extends JSONReader
         }
         finally
         {
-            // Commits whatever was written even if the loop stopped on an exception.
-            db.mDb.setTransactionSuccessful();
+            // Commits only when the loop ran to the end; otherwise what was written is rolled back.
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {

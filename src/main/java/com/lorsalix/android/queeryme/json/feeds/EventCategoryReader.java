@@ -95,13 +95,12 @@ public class EventCategoryReader extends JSONReader
         }
         finally
         {
-            // Commits the rows inserted before any exception; only success shows the read was
-            // incomplete.
-            db.mDb.setTransactionSuccessful();
+            // Commits only a complete read; rows inserted before an exception are rolled back.
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {
-                notify.dataSetChanged("apps");
+                notify.dataSetChanged("event_cat");
             }
         }
     }

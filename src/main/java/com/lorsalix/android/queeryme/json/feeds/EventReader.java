@@ -192,7 +192,7 @@ public class EventReader extends JSONReader
         }
         finally
         {
-            db.mDb.setTransactionSuccessful();
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {

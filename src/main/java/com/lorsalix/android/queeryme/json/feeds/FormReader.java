@@ -111,7 +111,7 @@ public class FormReader extends JSONReader
         }
         finally
         {
-            db.mDb.setTransactionSuccessful();
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {

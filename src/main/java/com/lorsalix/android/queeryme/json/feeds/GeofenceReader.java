@@ -76,7 +76,7 @@ public class GeofenceReader extends JSONReader
         }
         finally
         {
-            db.mDb.setTransactionSuccessful();
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {

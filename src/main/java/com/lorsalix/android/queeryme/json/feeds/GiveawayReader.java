@@ -96,7 +96,7 @@ public class GiveawayReader extends JSONReader
         }
         finally
         {
-            db.mDb.setTransactionSuccessful();
+            if (success) db.mDb.setTransactionSuccessful();
             db.mDb.endTransaction();
 
             if (notify != null) {
