@@ -100,8 +100,8 @@ public class Business {
         phone = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("phone")));
         email = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("email")));
         website = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("url")));
-        latitude = c.getFloat(c.getColumnIndex("latitude"));
-        longitude = c.getFloat(c.getColumnIndex("longitude"));
+        latitude = c.getDouble(c.getColumnIndex("latitude"));
+        longitude = c.getDouble(c.getColumnIndex("longitude"));
         photo = c.getString(c.getColumnIndex("photo"));
         // Only the exact string "1" marks a photo as present.
         if(photo.equals("1"))

@@ -473,11 +473,12 @@ public class DataVault {
         String queryString = "SELECT * FROM TabBarSubTab WHERE tabID = ? ORDER BY displayOrder";
         Cursor c = db.mDb.rawQuery(queryString, new String[]{"" + parent});
         while (c.moveToNext()) {
-            int id = c.getInt(c.getColumnIndex("subTabID"));
+            // A sub-tab's translation is keyed by its parent tab and its displayOrder.
+            int order = c.getInt(c.getColumnIndex("displayOrder"));
             xlate = null;
             if (languageID != -1) {
-                String s = "SELECT * FROM TabBarTabTranslation WHERE tabID = ? AND languageID = ?";
-                xlate = db.mDb.rawQuery(s, new String[]{"" + id, "" + languageID});
+                String s = "SELECT * FROM TabBarSubTabTranslation WHERE tabID = ? AND displayOrder = ? AND languageID = ?";
+                xlate = db.mDb.rawQuery(s, new String[]{"" + parent, "" + order, "" + languageID});
                 if (!xlate.moveToFirst()) {
                     xlate = null;
                 }
@@ -543,6 +544,7 @@ public class DataVault {
         // No home-screen components exist, so return null before the loop can read from an empty
         // cursor.
         if (c.getCount() == 0) {
+            c.close();
             return welcome;
         }
         while (c.moveToNext()) {

@@ -27,7 +27,7 @@ public class SystemNotification
 	public SystemNotification(Cursor c)
 	{
 		id = c.getInt(c.getColumnIndex("id"));
-		deviceType = c.getString(c.getColumnIndex("type"));
+		type = c.getString(c.getColumnIndex("type"));
 		deviceType = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("device_type")));
 		title = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("title")));
 		text = Utils.escapeEdgeHTML(c.getString(c.getColumnIndex("text")));

@@ -24,7 +24,7 @@ public class LoadPublicationService extends IntentService {
     /**
      * Set from StopReceiver's onReceive and read by the page loop in onHandleIntent.
      */
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     /**
      * Constructor sets thread name
@@ -108,7 +108,11 @@ public class LoadPublicationService extends IntentService {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 
                 unregisterReceiver(receiver);
+            } else {
+                unregisterReceiver(receiver);
             }
+        } else {
+            unregisterReceiver(receiver);
         }
     }
 

@@ -70,6 +70,15 @@ public class ThreadPool {
 			// Decrement thread size count
 			synchronized (ThreadPool.this) {
 				mNumRunningThreads--;
+				// execute may have queued a task after the last poll while this worker still
+				// counted as running, and so started none; start a worker for it.
+				synchronized (mQueue) {
+					next = mQueue.peek();
+				}
+				if (next != null) {
+					mNumRunningThreads++;
+					mExecutor.execute(new ThreadGroupTask());
+				}
 			}
 		}
 

@@ -126,9 +126,9 @@ public class Database {
 		// Reached both when the language is unknown and when it has no translation for this blog.
 		if(!success) {
 			// No translation was found; fall back to the untranslated blog.
-			Cursor c2 = mDb.query("Blog",
-					new String[] {"title", "summary", "body", "imageCaption", "imageSource", "sourceURL"},
-								  "_id="+blogID, null, null, null, null);
+			Cursor c2 = mDb.query("Blogs",
+					new String[] {"title", "synopsis", "body", "image_caption", "image_source", "source_url"},
+								  "id=?", new String[] {"" + blogID}, null, null, null);
 			try {
 				if(c2.moveToFirst())
 				{
@@ -223,7 +223,7 @@ public class Database {
 		 * Raising this number makes onUpgrade run on existing installs, and that upgrade discards
 		 * every locally stored row.
 		 */
-		static final int DB_VERSION = 149;
+		static final int DB_VERSION = 150;
 		public static final String DB_NAME = "queeryme.db";
 
 		public DatabaseHelper(Context context) {
@@ -334,6 +334,7 @@ public class Database {
 			db.execSQL("CREATE TABLE BloggerTranslation ( blogger_id INTEGER, language_id INTEGER, bio TEXT, name TEXT);");
 			db.execSQL("CREATE TABLE Blogs ( id INTEGER PRIMARY KEY, title TEXT,blogger_id INTEGER, author TEXT, credential TEXT, link TEXT, synopsis TEXT, source_url TEXT, timestamp INTEGER, body TEXT, image TEXT, image_caption TEXT, image_source TEXT);");
 			db.execSQL("CREATE INDEX blog_sort ON Blogs(timestamp);");
+			db.execSQL("CREATE TABLE BlogTranslation ( blogID INTEGER, languageID INTEGER, title TEXT, summary TEXT, body TEXT, imageCaption TEXT, imageSource TEXT, sourceURL TEXT);");
 			db.execSQL("CREATE TABLE BlogComments ( id INTEGER PRIMARY KEY, blog_id INTEGER, date TEXT, author TEXT, user_id TEXT, body TEXT);");
 			db.execSQL("CREATE TABLE PhotoAlbums ( id INTEGER PRIMARY KEY, num_photos INTEGER, title TEXT,synopsis TEXT, author TEXT, source_url TEXT, credential TEXT, footer TEXT, link TEXT, timestamp INTEGER, image TEXT, image_caption TEXT, image_source TEXT);");
 			db.execSQL("CREATE INDEX photoalbum_sort ON PhotoAlbums(timestamp);");
@@ -344,6 +345,7 @@ public class Database {
 			db.execSQL("CREATE TABLE ListingTranslation ( listingID INTEGER, languageID INTEGER, summary TEXT, body TEXT);");
 			db.execSQL("CREATE TABLE Events ( id INTEGER PRIMARY KEY, type TEXT, src TEXT, publisher_id INTEGER, publisher_name TEXT, hub_id INTEGER, app_id INTEGER, app_link INTEGER, listing_id INTEGER, movie_id INTEGER, photo TEXT, title TEXT, synopsis TEXT, description TEXT, business_id INTEGER, business_name TEXT, location TEXT, where_at TEXT,latitude REAL, longitude REAL, repeat TEXT, map_id INTEGER, map_pin_id INTEGER, ticket_url TEXT, showclix_id TEXT, facebook_id TEXT, event_url TEXT, begin_timestamp INTEGER, begin_readable TEXT, end_timestamp INTEGER, all_day_event INTEGER, geo_fence_meters REAL, geo_fence_notify_users INTEGER, geo_fence_hello TEXT, geo_fence_goodbye TEXT, temporary INT);");
 			db.execSQL("CREATE INDEX event_sort ON Events(begin_timestamp);");
+			db.execSQL("CREATE TABLE EventTranslation ( eventID INTEGER, languageID INTEGER);");
 			db.execSQL("CREATE TABLE EventsCategories ( event_id INTEGER, category_id INTEGER, PRIMARY KEY(event_id, category_id));");
 			db.execSQL("CREATE TABLE EventForms ( event_id INTEGER, form_id INTEGER, title TEXT, link_text TEXT);");
 			db.execSQL("CREATE TABLE EventTracks ( event_id INTEGER, track_id INTEGER, name TEXT, PRIMARY KEY(track_id, event_id));");
@@ -413,6 +415,7 @@ public class Database {
 			// translateForm falls back to this table by its id column and reads title and
 			// instructions from it.
 			db.execSQL("CREATE TABLE Forms ( id INTEGER PRIMARY KEY, app_id INTEGER, instructions TEXT, confirmation TEXT, social_media_text TEXT, link_to_text TEXT, login TEXT, title TEXT, type TEXT);");
+			db.execSQL("CREATE TABLE FormTranslation ( formID INTEGER, languageID INTEGER, title TEXT, instructions TEXT);");
 			db.execSQL("CREATE TABLE FormElements ( id INTEGER PRIMARY KEY, form_id INTEGER, display_order INTEGER, name TEXT, instructions TEXT, type TEXT);");
 			db.execSQL("CREATE TABLE FormElementOptions ( id INTEGER PRIMARY KEY, element_id INTEGER, name TEXT);");
 			db.execSQL("CREATE TABLE Coupons ( id INTEGER PRIMARY KEY, name TEXT, require_login INTEGER, redemption_code TEXT, redeemed INT);");

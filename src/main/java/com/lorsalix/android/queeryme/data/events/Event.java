@@ -10,6 +10,7 @@ import com.lorsalix.android.queeryme.data.Movie;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * One event row as read from the local database, with times held in milliseconds.
@@ -107,8 +108,8 @@ public class Event {
 	} 
 	
 	/**
-	 * True when the start is at most zero whole hours away, or any whole days in the past, and the
-	 * end has not yet passed by a whole hour.
+	 * True when the start is at most zero whole hours away, or in the past, and the end has not
+	 * yet passed by a whole hour.
 	 */
 	public boolean isHappeningNow() {
 		boolean happening = false;
@@ -117,16 +118,17 @@ public class Event {
 		DateTime startDate = new DateTime(beginTimestamp);
 		DateTime endDate = new DateTime(endTimestamp);
 		
-		Period startPeriod = new Period(now, startDate);
+		// The periods count the whole span in hours, so days, weeks and months away count too.
+		Period startPeriod = new Period(now, startDate, PeriodType.hours());
 		startPeriod.getHours();
 		
 		// Period fields truncate, so a start 59 minutes ahead gives zero hours and already counts
 		// as happening.
-		if (startPeriod.getHours() <= 0 || startPeriod.getDays() < 0) {
-			Period endPeriod = new Period(now, endDate);
+		if (startPeriod.getHours() <= 0) {
+			Period endPeriod = new Period(now, endDate, PeriodType.hours());
 			// An end up to 59 minutes past still gives zero hours, so the event reads as happening
 			// until a full hour after its end.
-			if (endPeriod.getDays() >= 0 && (endPeriod.getHours() >= 0 || endPeriod.getDays() > 0)) {
+			if (endPeriod.getHours() >= 0) {
 				happening = true;
 			}
 		}

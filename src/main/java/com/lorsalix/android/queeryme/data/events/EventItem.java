@@ -12,7 +12,7 @@ public class EventItem implements Comparable<EventItem> {
 
 	@Override
 	public int compareTo(EventItem ei) {
-		return DateTimeComparator.getDateOnlyInstance().compare(ei.day, day);
+		return DateTimeComparator.getDateOnlyInstance().compare(day, ei.day);
 	}
 
 }
