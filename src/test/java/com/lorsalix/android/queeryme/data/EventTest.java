@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.TestHost;
 import com.lorsalix.android.queeryme.data.events.AppEventGroup;
 import com.lorsalix.android.queeryme.data.events.ConferenceEventGroup;
 import com.lorsalix.android.queeryme.data.events.Event;
+import com.lorsalix.android.queeryme.data.events.EventItem;
 import com.lorsalix.android.queeryme.data.events.EventRequest;
 import com.lorsalix.android.queeryme.data.events.HubEventGroup;
 import com.lorsalix.android.queeryme.data.events.ScreeningEventGroup;
 import com.lorsalix.android.queeryme.data.events.StandardEventGroup;
+import com.lorsalix.android.queeryme.json.feeds.ConferenceCategoryReader;
+import com.lorsalix.android.queeryme.json.feeds.EventCategoryReader;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -27,7 +31,9 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -92,6 +98,35 @@ public class EventTest
                 titles(new ConferenceEventGroup(20, 0).getAllEvents()));
         assertEquals(Arrays.asList("Opening Keynote", "Wellness Workshop"), titles(new ConferenceEventGroup(0, 1).getAllEvents()));
         assertEquals(Arrays.asList("Youth Leadership Panel"), titles(new ConferenceEventGroup(0, 2).getDayEvents(DateTime.now().plusDays(5))));
+    }
+
+    @Test
+    public void happeningNowFencedAndSorted() throws Exception
+    {
+        Context c = TestHost.start();
+        spanish();
+        DataVault.refreshEvents(c, null, false, false);
+        assertEquals(Arrays.asList("Paseo del Arte"), titles(DataVault.getEventsWithGeoFences()));
+
+        // Starting three days ahead, or ended a week ago, is not now.
+        long now = System.currentTimeMillis() / 1000;
+        assertFalse(moved(now + 3 * 86400 + 600, now + 3 * 86400 + 4200).isHappeningNow());
+        assertFalse(moved(now - 8 * 86400, now - 7 * 86400 - 600).isHappeningNow());
+        assertTrue(moved(now - 600, now + 3000).isHappeningNow());
+
+        EventItem today = new EventItem(), tomorrow = new EventItem();
+        today.day = DateTime.now();
+        tomorrow.day = today.day.plusDays(1);
+        List<EventItem> items = Arrays.asList(tomorrow, today);
+        Collections.sort(items);
+        assertEquals(today, items.get(0));
+    }
+
+    /** The parade (1000), moved to the given times (seconds). */
+    private static Event moved(long begin, long end)
+    {
+        DataVault.getDB().mDb.execSQL("UPDATE Events SET begin_timestamp = ?, end_timestamp = ? WHERE id = 1000", new Object[]{begin, end});
+        return DataVault.getEvent(1000);
     }
 
     @Test
@@ -181,7 +216,11 @@ public class EventTest
         assertEquals("Sam Lee", ((Presenter) got[0]).getName());
         assertTrue(DataVault.needToRefreshConferencePresenters());
 
-        DataVault.refreshConferencePresenters(c, null, false);
+        List<String> loaded = new ArrayList<>();
+        DataVault.refreshConferencePresenters(c, loaded::add, false);
+        new EventCategoryReader(c, DataVault.getDB(), Common.APPS_URL, loaded::add).go(false);
+        new ConferenceCategoryReader(c, DataVault.getDB(), Common.APPS_URL, loaded::add).go(false);
+        assertEquals(Arrays.asList("presenters", "event_cat", "conference_cat"), loaded);
         assertEquals(Arrays.asList("Sam Lee", "Alex Rivera"),
                 DataVault.getConferencePresenterList().stream().map(Presenter::getName).collect(toList()));
         assertFalse(DataVault.needToRefreshConferencePresenters());

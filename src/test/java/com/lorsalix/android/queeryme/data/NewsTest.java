@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 
 import com.lorsalix.android.queeryme.TestHost;
 
@@ -81,6 +82,11 @@ public class NewsTest
         assertEquals("Morgan", cm.get(0).getAuthor());
         assertEquals("52", cm.get(0).getUserID());
         assertFalse(DataVault.needToRefreshBlogs());
+
+        // With no translation for the saved language, the post as loaded.
+        DataVault.refreshLanguages(c, null, false);
+        PreferenceManager.getDefaultSharedPreferences(c).edit().putString("userlanguage", "English").commit();
+        assertEquals("Notes from the first day.", DataVault.getDB().translateBlog(c, 3000).get("summary"));
 
         // New content on the server empties the blogs, which must then be fetched again.
         DataVault.reset();

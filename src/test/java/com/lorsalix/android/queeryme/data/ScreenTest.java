@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.TestHost;
@@ -80,6 +81,10 @@ public class ScreenTest
         Form form = DataVault.getForm(1);
         assertEquals("Volunteer Sign-up", form.getTitle());
         assertEquals("Thank you for volunteering!", form.getConfirmation());
+        // With no translation for the saved language, the form as loaded.
+        DataVault.refreshLanguages(c, null, false);
+        PreferenceManager.getDefaultSharedPreferences(c).edit().putString("userlanguage", "English").commit();
+        assertEquals("Volunteer Sign-up", DataVault.getDB().translateForm(c, 1).get("title"));
         List<Form.FormElement> elements = DataVault.getFormElements(1);
         assertEquals(4, elements.size());
         assertEquals("choice", elements.get(1).type);

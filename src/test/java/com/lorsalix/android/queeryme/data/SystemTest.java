@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -49,6 +51,7 @@ public class SystemTest
 
         // The 'ad' notification comes first, unless offers are turned off.
         assertEquals(1, DataVault.getAppNotification(c).getId());
+        assertEquals("ad", DataVault.getAppNotification(c).getType());
         Utils.getPreferences(c).edit().putBoolean("notifications_offers", false).commit();
         assertEquals("Welcome", DataVault.getAppNotification(c).getTitle());
 
@@ -64,9 +67,10 @@ public class SystemTest
     public void citiesCouponsAndApps() throws Exception
     {
         Context c = TestHost.start();
-        final int[] n = {0};
-        DataVault.refreshCities(c, k -> n[0]++, true, true);
-        TestHost.await(() -> n[0] == 1);
+        final String[] loaded = {null};
+        DataVault.refreshCities(c, k -> loaded[0] = k, true, true);
+        TestHost.await(() -> loaded[0] != null);
+        assertEquals("cities", loaded[0]);
         assertEquals("Fort Worth", DataVault.getCity(2).getName());
 
         DataVault.refreshCoupons(c, null, false);
@@ -94,11 +98,15 @@ public class SystemTest
             assertEquals(2, DataVault.getLanguageID());
             assertEquals("Noticias", DataVault.translateString("News"));
 
-            DataVault.refreshChannels(c, null, false);
+            List<String> loaded = new ArrayList<>();
+            DataVault.refreshChannels(c, loaded::add, false);
+            assertEquals(Arrays.asList("channels"), loaded);
             assertEquals("Artes", DataVault.getChannelList().get(1).getName());
 
             DataVault.refreshSystem(c, null, false);
             assertEquals("Inicio", DataVault.getSmartMenuItems().get(0).getName());
+            // The news tab's first sub-tab, not tab 1 (Inicio).
+            assertEquals("Noticias locales", DataVault.getSmartMenuSubItems(11).get(0).getName());
             assertTrue(DataVault.getPublisherInfo().startsWith("Esta guía"));
         } finally {
             // Back to no language for the tests that follow.
@@ -139,9 +147,25 @@ public class SystemTest
         assertEquals(-1, DataVault.getLanguageID());
     }
 
+    @Test
+    public void feedsBreakingOffStoreNone() throws Exception
+    {
+        Context c = TestHost.start();
+        onBrokenServer(() -> {
+            DataVault.refreshApps(c, null, false);
+            DataVault.refreshBusinesses(c, 1, null, true, false);
+            DataVault.refreshBlogs(c, null, false);
+        });
+        assertEquals(0, DataVault.getAppsList().size());
+        assertFalse(DataVault.hasBusinesses());
+        assertFalse(DataVault.hasBlogs());
+    }
+
     /**
      * Runs the job against a server whose system feed refuses, whose languages feed is not JSON
-     * and which has no channels feed (HTTP 404).
+     * and which has no channels feed (HTTP 404); its apps, businesses and blogs break off at their
+     * second entry (an id that is no number, a custom field without a value, a comment that is no
+     * object).
      */
     private void onBrokenServer(Runnable job) throws Exception
     {
@@ -151,6 +175,14 @@ public class SystemTest
                 "{\"success\":\"false\",\"msg\":\"This app is not published.\"}".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "languages.json").toPath(),
                 "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "otherapps.json").toPath(),
+                "{\"apps\":[{\"id\":124},{\"id\":\"x\"}]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "businesses_1.json").toPath(),
+                "{\"businesses\":[{\"id\":1},{\"id\":2,\"custom_fields\":[{\"id\":1}]}]}".getBytes(StandardCharsets.UTF_8));
+        File data = new File(tmp.getRoot(), "data");
+        data.mkdirs();
+        Files.write(new File(data, "blogs.json").toPath(),
+                "{\"blogs\":[{\"id\":1,\"app_id\":123,\"timestamp\":2},{\"id\":2,\"app_id\":123,\"timestamp\":1,\"comments\":[1]}]}".getBytes(StandardCharsets.UTF_8));
         ContentServer server = new ContentServer(tmp.getRoot()).start(0);
         String url = Common.APPS_URL;
         try {
