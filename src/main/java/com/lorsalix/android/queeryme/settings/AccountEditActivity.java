@@ -86,6 +86,10 @@ public class AccountEditActivity extends AppCompatActivity implements View.OnCli
         if (fu == -1.0) {
             fu = Math.random();
         }
+        // The camera's output file is kept over a recreation while the camera app is open.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
 
 
         setContentView(R.layout.activity_account_edit);
@@ -246,6 +250,7 @@ public class AccountEditActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putDouble("fu", fu);
+        outState.putParcelable("outputFileUri", outputFileUri);
         super.onSaveInstanceState(outState);
     }
 
@@ -415,8 +420,8 @@ public class AccountEditActivity extends AppCompatActivity implements View.OnCli
      */
     private void onCaptureImageResult(Intent data) {
 
-        // outputFileUri is held only in memory, so it is lost if the screen is recreated while the
-        // camera is open.
+        // outputFileUri is kept in the saved state, so it survives a recreation while the camera
+        // is open.
         Glide.with(this).load(outputFileUri).fitCenter().into(profileImage);
 
     }
@@ -490,10 +495,14 @@ public class AccountEditActivity extends AppCompatActivity implements View.OnCli
             context = c;
             mTask = new ProfileUploadTask(c);
             if (photoChanged) {
-                // The cast expects the drawable Glide put in after a gallery or camera pick; the
-                // bitmap is taken on the UI thread before the background work runs.
-                GlideBitmapDrawable drawable = (GlideBitmapDrawable) profileImage.getDrawable();
-                mImageTask = new ProfileImageUploadTask(context, drawable.getBitmap());
+                // The bitmap Glide put in after a gallery or camera pick is taken on the UI thread
+                // before the background work runs. With none (the pick did not load), no photo is sent.
+                Drawable drawable = profileImage.getDrawable();
+                if (drawable instanceof GlideBitmapDrawable) {
+                    mImageTask = new ProfileImageUploadTask(context, ((GlideBitmapDrawable) drawable).getBitmap());
+                } else {
+                    photoChanged = false;
+                }
             }
         }
 
