@@ -90,7 +90,8 @@ public class LoadingScreenActivity extends Activity  {
             // the server data is new and the full reload below must run.
             long oldgentime = DataVault.getGenTimestamp();
             DataVault.softReset();
-            DataVault.refreshSystem(c, null, false);
+            // A system feed that could not be read (offline) fails the load.
+            mSuccess = DataVault.refreshSystem(c, null, false);
             List<SmartMenuItem> smi = DataVault.getSmartMenuItems();
             long gentime = DataVault.getGenTimestamp();
             int num = smi.size();
@@ -173,8 +174,7 @@ public class LoadingScreenActivity extends Activity  {
 
         protected void onPostExecute(Void result) {
 
-            // mSuccess is set to true at the start of every run and never cleared here, so this
-            // branch is reached only if other code sets it false.
+            // mSuccess is cleared when the system feed could not be read.
             if (mSuccess == false) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -202,9 +202,8 @@ public class LoadingScreenActivity extends Activity  {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                // The retried task never gets setContext, so its c stays null
-                                // during the refresh calls.
                                 LoadViewTask t = new LoadViewTask();
+                                t.setContext(LoadingScreenActivity.this);
                                 t.execute();
                             }
                         });

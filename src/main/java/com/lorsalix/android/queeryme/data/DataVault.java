@@ -179,11 +179,16 @@ public class DataVault {
         }
     }
 
-    public static void refreshSystem(Context c, DataSetNotifier notifier, boolean background) {
+    /**
+     * Returns whether the system feed was read; in the background that is known only later, so
+     * false.
+     */
+    public static boolean refreshSystem(Context c, DataSetNotifier notifier, boolean background) {
         Log.e("DataVault", "LOADING :: System");
         clearApps();
         SystemReader reader = new SystemReader(c, db, getJSONFolder(), notifier);
         reader.go(background);
+        return reader.getSuccess();
     }
 
     public static void clearAppNotifications() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.lorsalix.android.queeryme.Common;
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.data.SmartMenuItem;
@@ -41,6 +42,25 @@ public class StartTest
             assertTrue(((MainActivity) a).getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeScreenFragment);
             assertTrue(host.screenTexts().contains(drawer.get(0)));
         } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void serverDownShowsTheConnectionErrorAndRetryLoads() throws Exception
+    {
+        Host host = new Host(new File("target/screens-test"));
+        String url = Common.APPS_URL;
+        try {
+            Common.APPS_URL = "http://127.0.0.1:1/";
+            assertTrue(host.start() instanceof LoadingScreenActivity);
+            assertTrue(host.texts().contains("Connection Error"));
+
+            Common.APPS_URL = url;
+            host.step("Tap to retry");
+            assertTrue(host.current() instanceof MainActivity);
+        } finally {
+            Common.APPS_URL = url;
             host.stop();
         }
     }

@@ -39,6 +39,14 @@ public abstract class JSONReader implements LoadJSONTask.JSONNotifier
     }
 
     /**
+     * Whether the last go() read the feed (in the background, once its reply was handled).
+     */
+    public boolean getSuccess()
+    {
+        return success;
+    }
+
+    /**
      * In the background the reply reaches dataReceived on the main thread later. Otherwise the
      * fetch and the database writes are done when this returns, so it must not run on the main
      * thread. A failed fetch is handed on as a null reply, so every call ends in one notify.
