@@ -314,8 +314,7 @@ public final class Utils
                 "</style>" +
                 "<body>";
         output += prepWebViewHTML(in);
-        // Closes with a second opening body tag rather than a closing one.
-        output += "<body>\n" +
+        output += "</body>\n" +
                 "</html>";
 
         return output;
@@ -426,7 +425,7 @@ public final class Utils
             output = output.replace("&auml;", "ä");
             output = output.replace("&Auml;", "Ä");
             output = output.replace("&aelig;", "æ");
-            output = output.replace("&Aelig;", "Æ");
+            output = output.replace("&AElig;", "Æ");
 
             output = output.replace("&ccedil;", "ç");
             output = output.replace("&Ccedil;", "Ç");
@@ -530,13 +529,18 @@ public final class Utils
         StringBuilder text = new StringBuilder();
 
         try {
-            // The reader is never closed, so the stream stays open until collected.
             while ((line = buffreader.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+                // Nothing more to release.
+            }
         }
         return text.toString();
     }

@@ -14,9 +14,9 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
  */
 public class MatchWidthImageView extends ImageView {
 	/**
-	 * True once the displayed bitmap was created here and may be recycled by this view.
+	 * The last bitmap scaled here, which only this view may recycle; a caller's bitmap never is.
 	 */
-	private boolean mCustom = false;
+	private Bitmap mScaled;
 
 	public MatchWidthImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,12 +41,11 @@ public class MatchWidthImageView extends ImageView {
 				Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, wNew,
 						hNew2, true);
 				setImageBitmap(newBitmap);
-				// Only bitmaps this view created are recycled; the first, supplied bitmap is left
-				// alone.
-				if (mCustom) {
+				// Only a bitmap this view created is recycled; a supplied bitmap is left alone.
+				if (bitmap == mScaled) {
 					bitmap.recycle();
 				}
-				mCustom = true;
+				mScaled = newBitmap;
 			}
 		}
 	}
@@ -54,14 +53,14 @@ public class MatchWidthImageView extends ImageView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Frees the scaled copy when the view leaves the window.
-		if (mCustom) {
+		// Frees the scaled copy when the view leaves the window, unless it still shows it: the view
+		// may be attached again (a reused list row) and draw it.
+		if (mScaled != null) {
 			Drawable drawable = getDrawable();
-			if (drawable != null) {
-				Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-				bitmap.recycle();
+			if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() != mScaled) {
+				mScaled.recycle();
+				mScaled = null;
 			}
-			mCustom = false;
 		}
 	}
 }

@@ -41,7 +41,17 @@ public class ProgressNub extends LinearLayout {
       mStatusText = (TextView) findViewById(R.id.progresstext);
    }
 
+   /**
+    * Drops a queued update, which would show the nub again, so the next update waits out the delay.
+    */
    public void hide() {
+      synchronized (this) {
+         if (mPendingProgress != null) {
+            mHandler.removeCallbacks(mPendingProgress);
+            mPendingProgress = null;
+         }
+         mCurrentlyShowing = false;
+      }
       setVisibility(View.GONE);
    }
 

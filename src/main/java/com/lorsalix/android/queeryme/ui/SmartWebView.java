@@ -116,9 +116,14 @@ public class SmartWebView extends WebView {
          responseObj.put("id", id);
          responseObj.put("success", false);
          responseObj.put("response", errorstr);
-         // The JSON object is inserted as a JavaScript literal into a javascript: URL.
-         String responseUri = String.format("javascript:onMobileRequestComplete(%s);", responseObj.toString());
-         loadUrl(responseUri);
+         // The JSON object is inserted as a JavaScript literal into a javascript: URL, loaded on
+         // the UI thread, as a WebView requires.
+         final String responseUri = String.format("javascript:onMobileRequestComplete(%s);", responseObj.toString());
+         post(new Runnable() {
+            public void run() {
+               loadUrl(responseUri);
+            }
+         });
       } catch (Exception e) {
          Log.e(SmartWebView.class.getName(), "Error sending json response", e);
       }
@@ -130,8 +135,12 @@ public class SmartWebView extends WebView {
          responseObj.put("id", id);
          responseObj.put("success", true);
          responseObj.put("response", response);
-         String responseUri = String.format("javascript:onMobileRequestComplete(%s);", responseObj.toString());
-         loadUrl(responseUri);
+         final String responseUri = String.format("javascript:onMobileRequestComplete(%s);", responseObj.toString());
+         post(new Runnable() {
+            public void run() {
+               loadUrl(responseUri);
+            }
+         });
       } catch (Exception e) {
          Log.e(SmartWebView.class.getName(), "Error sending json response", e);
       }

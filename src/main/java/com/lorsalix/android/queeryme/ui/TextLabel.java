@@ -189,7 +189,9 @@ public class TextLabel extends View {
          if (input != null) {
             // The trimmed result is discarded, so input keeps any leading or trailing spaces.
             input.trim();
-            if (maxWidth == -1) {
+            // An unconstrained width (measured with size 0) keeps the text on one line.
+            if (maxWidth <= 0) {
+               lengthThisLine = tp.measureText(input);
                addLine(input);
             } else {
                // Consecutive spaces yield empty words, and addLine drops lines that trim to empty.
@@ -203,7 +205,8 @@ public class TextLabel extends View {
                      mEnd += words[j++].length() + 1;
                   }
                   i = j;
-                  //Trim this line and add it
+                  //Trim this line and add it, measured as it is drawn
+                  lengthThisLine = tp.measureText(input, mStart, mEnd);
                   addLine(input.substring(mStart, mEnd));
                }
             }
