@@ -58,6 +58,7 @@ class AppLinkCard extends RecyclerView.ViewHolder implements View.OnClickListene
             if (title != null) {
                 if (Utils.isValidString(a.getTitle())) {
                     title.setText(a.getTitle());
+                    title.setVisibility(View.VISIBLE);
                 } else {
                     title.setVisibility(View.GONE);
                 }
@@ -66,6 +67,7 @@ class AppLinkCard extends RecyclerView.ViewHolder implements View.OnClickListene
                 if (a.hasImage()) {
                     String url = "http://www.appsite.example/display/viewimage_app.php?id=" + a.getId() + "&maxwidth=200";
                     Glide.with(context).load(url).into(icon);
+                    icon.setVisibility(View.VISIBLE);
                 } else {
                     icon.setVisibility(View.GONE);
                 }

@@ -93,8 +93,10 @@ public class BlogLinkCard extends RecyclerView.ViewHolder implements View.OnClic
             if (attribution != null) {
                 if (Utils.isValidString(a.getCredential())) {
                     attribution.setText(a.getCredential());
+                    attribution.setVisibility(View.VISIBLE);
                 } else if (Utils.isValidString(a.getAuthor())) {
                     attribution.setText(a.getAuthor());
+                    attribution.setVisibility(View.VISIBLE);
                 } else {
                     attribution.setVisibility(View.GONE);
                 }

@@ -79,12 +79,13 @@ class ConferenceTrackLinkCard extends RecyclerView.ViewHolder implements View.On
 
       // Render the title
       if(title != null) {
-        // The title is hidden, never reset to visible, so a recycled card that once had no name
-        // stays hidden.
-        if (Utils.isValidString(t.getName()))
+        // Shown again for a name, since a recycled card may have hidden it for a track without one.
+        if (Utils.isValidString(t.getName())) {
           title.setText(t.getName());
-        else
+          title.setVisibility(View.VISIBLE);
+        } else {
           title.setVisibility(View.GONE);
+        }
       }
     }
   }

@@ -32,6 +32,7 @@ public class WebViewCard extends RecyclerView.ViewHolder {
             if (!Utils.isValidString(text)) {
                 webView.setVisibility(View.GONE);
             } else {
+                webView.setVisibility(View.VISIBLE);
                 String s = Utils.prepWebViewHTML(text);
 
                 webView.loadData(s, "text/html; charset=utf-8", null);

@@ -73,6 +73,7 @@ public class MovieLinkCard extends RecyclerView.ViewHolder implements View.OnCli
             if (title != null) {
                 if (Utils.isValidString(item.getTitle())) {
                     title.setText(item.getTitle());
+                    title.setVisibility(View.VISIBLE);
                 }
                 else {
                     title.setVisibility(View.GONE);
@@ -82,6 +83,7 @@ public class MovieLinkCard extends RecyclerView.ViewHolder implements View.OnCli
             if (desc != null) {
                 if (Utils.isValidString(item.getSynopsis())) {
                     desc.setText(item.getSynopsis());
+                    desc.setVisibility(View.VISIBLE);
                 }
                 else {
                     desc.setVisibility(View.GONE);
@@ -100,6 +102,7 @@ public class MovieLinkCard extends RecyclerView.ViewHolder implements View.OnCli
                 }
                 if (s.length() > 0) {
                     info.setText(s);
+                    info.setVisibility(View.VISIBLE);
                 }
                 else {
                     info.setVisibility(View.GONE);
@@ -110,6 +113,7 @@ public class MovieLinkCard extends RecyclerView.ViewHolder implements View.OnCli
                 // A length of zero or less hides the time view instead of showing "0 minutes".
                 if (item.getMinutes() > 0) {
                     time.setText(item.getMinutes() + " " + DataVault.translateString("minutes"));
+                    time.setVisibility(View.VISIBLE);
                 }
                 else {
                     time.setVisibility(View.GONE);

@@ -68,6 +68,7 @@ public class ScreeningLinkCard extends RecyclerView.ViewHolder implements View.O
             if (location != null) {
                 if (Utils.isValidString(item.getLocation())) {
                     location.setText(item.getLocation());
+                    location.setVisibility(View.VISIBLE);
                 }
                 else {
                     location.setVisibility(View.GONE);

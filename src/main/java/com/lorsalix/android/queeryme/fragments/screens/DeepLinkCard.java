@@ -80,6 +80,7 @@ class DeepLinkCard extends RecyclerView.ViewHolder implements View.OnClickListen
         if (s != null && link != null) {
             if (Utils.isValidString(s)) {
                 link.setText(s);
+                link.setVisibility(View.VISIBLE);
             } else {
                 link.setVisibility(View.GONE);
             }

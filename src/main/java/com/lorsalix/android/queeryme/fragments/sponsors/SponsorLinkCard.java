@@ -59,8 +59,8 @@ public class SponsorLinkCard extends RecyclerView.ViewHolder implements View.OnC
     }
 
     /**
-     * A null sponsor leaves the row as it was. Views hidden here are never made visible again, so
-     * a recycled row can stay hidden for a later sponsor that has the field.
+     * A null sponsor leaves the row as it was. Views hidden for a sponsor without the field are
+     * made visible again for one that has it, since rows are recycled.
      */
     public void setSponsor(Sponsor sp) {
         if (sp != null) {
@@ -69,6 +69,7 @@ public class SponsorLinkCard extends RecyclerView.ViewHolder implements View.OnC
                 if (Utils.isValidString(sp.getName()))
                 {
                     title.setText(sp.getName());
+                    title.setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -80,6 +81,7 @@ public class SponsorLinkCard extends RecyclerView.ViewHolder implements View.OnC
                 if (Utils.isValidString(s))
                 {
                     desc.setText(s);
+                    desc.setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -91,6 +93,7 @@ public class SponsorLinkCard extends RecyclerView.ViewHolder implements View.OnC
                 if (sp.hasImage()) {
                     final String url = "http://www.sample-app.example/display/viewimage_sponsor.php?id=" + sp.getId() + "&maxwidth=200&applicationID=" + Common.APPLICATION_ID;
                     Glide.with(frag.getContext()).load(url).into(icon);
+                    icon.setVisibility(View.VISIBLE);
                 } else {
                     icon.setVisibility(View.GONE);
                 }
