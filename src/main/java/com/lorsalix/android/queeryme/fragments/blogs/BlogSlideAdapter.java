@@ -37,9 +37,9 @@ public class BlogSlideAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         int eid = this.articleList[position];
         Fragment item;
-        // Ids of zero or below give no page fragment.
+        // Ids of zero or below give an empty page, as the pager cannot take a null fragment.
         if( eid <= 0 ){
-            item = null;
+            item = new Fragment();
         }else{
             Bundle args = new Bundle();
             args.putInt("blog_id", eid);

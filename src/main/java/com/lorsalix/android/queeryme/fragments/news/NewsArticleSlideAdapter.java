@@ -28,8 +28,8 @@ public class NewsArticleSlideAdapter extends FragmentStatePagerAdapter {
 
         int id = articleList[position];
 
-        Fragment fragment = null;
-        // Ids of 0 or below get no fragment, and getItem returns null for them.
+        // Ids of 0 or below get an empty page, as the pager cannot take a null fragment.
+        Fragment fragment = new Fragment();
         if (id > 0) {
             Bundle args = new Bundle();
             args.putInt("article_id", id);

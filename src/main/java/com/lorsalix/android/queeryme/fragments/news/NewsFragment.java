@@ -174,8 +174,8 @@ public class NewsFragment extends CoreFragment implements TabLayout.OnTabSelecte
             progressSpinner.dismiss();
 
         channels = DataVault.getChannelList();
-        // Same single fallback channel as in onCreate, so channels.get(0) in updateTabs always has
-        // an element.
+        // Same single fallback channel as in onCreate, so updateTabs always has a channel for the
+        // hero.
         if (channels.size() == 0)
             channels.add(new Channel(0, DataVault.translateString("News")));
         adapter.dataChanged();
@@ -193,8 +193,9 @@ public class NewsFragment extends CoreFragment implements TabLayout.OnTabSelecte
                 tab.setText(adapter.getChannels().get(i).getName());
         }
 
-        //Obtain a hero article to use!
-        loadHero(channels.get(0));
+        //Obtain a hero article to use, for the selected tab's channel.
+        TabLayout.Tab activeTab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
+        loadHero(channels.get(activeTab != null ? activeTab.getPosition() : 0));
     }
 
     @Override
