@@ -110,6 +110,10 @@ public class PresenterDetailFragment extends CoreDetailFragment implements DataV
     if (progressSpinner != null)
       progressSpinner.dismiss();
 
+    // An answer that arrives after the user left the page has nothing to fill.
+    if (!isAdded())
+      return;
+
     // Make sure the object is not null, and of the presenter type
     if ((object != null) && (object instanceof Presenter)) {
 
@@ -164,6 +168,16 @@ public class PresenterDetailFragment extends CoreDetailFragment implements DataV
         }
       }
     }
+  }
+
+  // ----------------------------------------------------------------------------------------------------------------
+  // The load dialog goes with the page's view, even when the answer has not come yet
+  //
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (progressSpinner != null)
+      progressSpinner.dismiss();
   }
 
   // ----------------------------------------------------------------------------------------------------------------

@@ -48,6 +48,7 @@ public class CoreFragment extends Fragment {
     private final int AD_DELAY_SECONDS = 12;
     private Boolean ads = true;
     private Timer adTimer = null;
+    private ActionBarDrawerToggle drawerToggle;
 
     /**
      * Called to do initial creation of the fragment.
@@ -87,6 +88,7 @@ public class CoreFragment extends Fragment {
                     activity, activity.drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             activity.drawer.addDrawerListener(toggle);
             toggle.syncState();
+            drawerToggle = toggle;
         }
 
         // Reapplies the title now that the toolbar exists, since onCreate may have set it earlier.
@@ -189,10 +191,23 @@ public class CoreFragment extends Fragment {
         stopAds();
     }
 
+    /**
+     * The drawer's toggle goes with the toolbar it drives, so a view made again adds no more of them.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (drawerToggle != null) {
+            ((MainActivity) getActivity()).drawer.removeDrawerListener(drawerToggle);
+            drawerToggle = null;
+        }
+    }
+
     @Override
     public void onDestroy() {
-        // adView is created only by initAds, so screens without an ad slot skip this.
-        if (ads && adView != null) {
+        // adView is created only by initAds, so screens without an ad slot skip this; a failed ad
+        // turned ads off but its view is still destroyed.
+        if (adView != null) {
             if (adView != null) {
                 adView.destroy();
             }

@@ -81,7 +81,8 @@ public class MapCard implements View.OnClickListener, OnMapReadyCallback,
 
     /**
      * Requires the map view and nav button to exist, unlike the null-tolerant constructor. The
-     * MapView lifecycle is driven by hand here: onCreate, then the async request, then onResume.
+     * MapView lifecycle is driven by hand here: onCreate, then the async request, then onResume;
+     * onPause and onDestroy follow when the map leaves the window with its page.
      */
     public void setLocation(double lat, double lon) {
         this.lat = lat;
@@ -94,6 +95,18 @@ public class MapCard implements View.OnClickListener, OnMapReadyCallback,
         navButton.setVisibility(View.VISIBLE);
 
         mapView.onResume();
+        mapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mapView.onPause();
+                mapView.onDestroy();
+                mapView.removeOnAttachStateChangeListener(this);
+            }
+        });
     }
 
     public void setAddress(String address) {

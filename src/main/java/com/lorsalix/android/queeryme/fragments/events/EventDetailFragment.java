@@ -176,6 +176,9 @@ public class EventDetailFragment extends CoreDetailFragment implements DataVault
 
                     d = new DateTime(event.getEndTimestamp());
                     DateTime edt = new DateTime(day.getYear(), day.getMonthOfYear(), day.getDayOfMonth(), d.getHourOfDay(), d.getMinuteOfHour());
+                    // An event that ends after midnight ends on the next day.
+                    if (edt.isBefore(bdt))
+                        edt = edt.plusDays(1);
 
                     infoCard.setSchedule(bdt, edt, event.getTitle(), event.getSynopsis());
                 } else {

@@ -38,7 +38,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class GiveawayDetailFragment extends CoreDetailFragment implements View.OnClickListener,
-        Utils.OKDialogListener, LoadJSONTask.JSONNotifier {
+        Utils.OKDialogListener, LoadJSONTask.JSONNotifier, DataVault.DataSetNotifier {
 
 	private static final String TAG="GiveawayDetailFragment";
     private WebViewCard webViewCard;
@@ -86,10 +86,11 @@ public class GiveawayDetailFragment extends CoreDetailFragment implements View.O
 
 		webViewCard = new WebViewCard(v);
 
-        // A cached giveaway is shown right away; if none is cached the header card stays hidden,
-        // and give stays null, so the enter, share and info handlers would then dereference null.
+        // A cached giveaway is shown right away; one that is not cached (e.g. after the city
+        // changed) is loaded from the server, and the header card stays hidden until it arrives.
         give = DataVault.getGiveaway(giveID);
         if(give != null) dataRequestResponse(give);
+        else DataVault.refreshGiveaways(getContext(), this, true);
 
 
         FloatingActionButton fab = (FloatingActionButton)v.findViewById(R.id.fab_share);
@@ -143,8 +144,18 @@ public class GiveawayDetailFragment extends CoreDetailFragment implements View.O
         }
     }
 
+    /**
+     * The giveaways have been loaded from the server; a page left meanwhile shows nothing.
+     */
+    @Override
+    public void dataSetChanged(String name) {
+        if(isAdded()) dataRequestResponse(DataVault.getGiveaway(giveID));
+    }
+
 	@Override
 	public void onClick(View v) {
+        // Entering and sharing wait for the giveaway to be loaded.
+        if(give == null && v.getId() != R.id.fab_info) return;
         if(v == enterButton){
             // A user ID of -1 means nobody is signed in, so entering sends the user to log in
             // first instead of posting an entry.

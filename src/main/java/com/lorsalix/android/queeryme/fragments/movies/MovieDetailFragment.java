@@ -108,6 +108,10 @@ public class MovieDetailFragment extends CoreDetailFragment implements DataVault
         if (progressSpinner != null) {
             progressSpinner.dismiss();
         }
+        // An answer that arrives after the user left the page has nothing to fill.
+        if (!isAdded()) {
+            return;
+        }
 
         if (response instanceof Movie) {
             movie = (Movie)response;
@@ -170,6 +174,15 @@ public class MovieDetailFragment extends CoreDetailFragment implements DataVault
                 FormLinkCard c = new FormLinkCard(this, v);
                 c.setFormLink(form);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The load dialog goes with the page's view, even when the answer has not come yet.
+        if (progressSpinner != null) {
+            progressSpinner.dismiss();
         }
     }
 

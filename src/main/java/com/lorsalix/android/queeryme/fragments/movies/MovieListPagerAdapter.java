@@ -42,6 +42,15 @@ public class MovieListPagerAdapter extends FragmentPagerAdapter {
         return POSITION_NONE;
     }
 
+    /**
+     * Pages are kept by their category's id, so a rebuilt page takes its own category's tab and
+     * not the one that was at its position before.
+     */
+    @Override
+    public long getItemId(int position) {
+        return categories.get(position).getId();
+    }
+
     @Override
     public Fragment getItem(int position) {
         MovieListTab tab = null;

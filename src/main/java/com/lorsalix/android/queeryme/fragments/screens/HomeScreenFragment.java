@@ -189,7 +189,8 @@ public class HomeScreenFragment extends CoreFragment implements
         progressSpinner.dismiss();
 
         Screen s = DataVault.getScreen(screenID);
-        if (s != null) {
+        // A screen left while it loaded has no activity to show it in.
+        if (s != null && isAdded()) {
             setScreen(s);
         }
     }
@@ -215,7 +216,7 @@ public class HomeScreenFragment extends CoreFragment implements
             nextWelcome();
             if (num > 1) {
                 mWelcomeTimer = new Timer();
-                mWelcomeTimer.schedule(new AdTask(loadNextWelcome), 0, WELCOME_DELAY_SECONDS * 1000);
+                mWelcomeTimer.schedule(new AdTask(loadNextWelcome), WELCOME_DELAY_SECONDS * 1000, WELCOME_DELAY_SECONDS * 1000);
             }
         }
     }

@@ -115,11 +115,12 @@ class SponsorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /**
-     * Appends without clearing, so it relies on refreshItems having emptied the list first. Call
-     * it twice without that and every row appears twice.
+     * Builds the list anew, so late callbacks of downloads started before a refresh show each row
+     * once.
      */
     public void refreshComplete()
     {
+        sponsors.clear();
         List<Sponsor> ls = DataVault.getSponsorList();
         String lastCat = "";
         for (Sponsor s:ls) {

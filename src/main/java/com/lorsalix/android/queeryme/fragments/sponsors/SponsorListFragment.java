@@ -94,7 +94,7 @@ public class SponsorListFragment extends CoreFragment implements SwipeRefreshLay
         // we don't care which one causes it
         Log.e(TAG, "Data set has been changed:" + name);
         // Any two notifications count, whichever data set sent them. A third, late callback also
-        // passes the test and appends the list again.
+        // passes the test and builds the list again.
         dataReceived++;
         if (dataReceived >= 2) {
             swiper.post(new Runnable() {
