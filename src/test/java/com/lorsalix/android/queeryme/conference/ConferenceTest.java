@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.lorsalix.android.queeryme.R;
@@ -40,6 +41,18 @@ public class ConferenceTest
             host.step("All");
             assertTrue(host.screenTexts().contains("Opening Keynote") && host.screenTexts().contains("Wellness Workshop"));
             assertFalse(host.screenTexts().contains("Youth Leadership Panel"));
+
+            // A presenter not yet loaded, left (back, back) before the server answers: the answer
+            // comes to no page.
+            host.step("Opening Keynote");
+            View card = host.current().findViewById(R.id.name);
+            while (card.getId() != R.id.card) card = (View) card.getParent();
+            card.performClick();
+            ((MainActivity) host.current()).getSupportFragmentManager().executePendingTransactions();
+            host.dialog().cancel();
+            host.current().onBackPressed();
+            host.settle();
+            assertTrue(((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EventDetailFragment);
 
             host.step("Presenters");
             List<String> t = host.screenTexts();

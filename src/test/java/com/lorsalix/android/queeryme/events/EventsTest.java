@@ -15,6 +15,8 @@ import com.lorsalix.android.queeryme.fragments.movies.MovieDetailFragment;
 import com.lorsalix.android.queeryme.ui.compactcalendar.CompactCalendarView;
 
 import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -90,10 +92,17 @@ public class EventsTest
 
         JSONArray events = host.server.store().list("events", "events");
         for (int i = 0; i < events.length(); i++) {
-            if (events.getJSONObject(i).getInt("id") == 1001) events.getJSONObject(i).put("title", "Youth Dance Party");
+            if (events.getJSONObject(i).getInt("id") == 1001) events.getJSONObject(i).put("title", "Youth Dance Party").put("minutes", 300);
         }
         host.step("@180,450>180,640");
         assertTrue(shows("Youth Dance Party"));
+
+        // Opened from its day, the dance (8 PM for five hours) ends at 1 AM the next day.
+        ((EventListFragment) screen()).onDayClick(dance.toDate());
+        host.settle();
+        host.step("Youth Dance Party");
+        DateTimeFormatter day = DateTimeFormat.forPattern("MMMM d, yyyy");
+        assertTrue(shows(day.print(dance) + " 8:00PM - \n" + day.print(dance.plusDays(1)) + " 1:00AM"));
     }
 
     /** An event's page: its texts, outside links, calendar, business and hub links. */
@@ -138,6 +147,12 @@ public class EventsTest
         assertTrue(shows("Opening Night: The Long Weekend"));
         assertFalse(shows("Pride Parade"));
         host.step("Opening Night: The Long Weekend");
+        // Left (back, back) before the movie has come from the server: the answer comes to no page.
+        host.current().findViewById(R.id.movie).performClick();
+        ((MainActivity) host.current()).getSupportFragmentManager().executePendingTransactions();
+        host.dialog().cancel();
+        host.current().onBackPressed();
+        host.settle();
         host.step("View movie details");
         assertTrue(screen() instanceof MovieDetailFragment);
         assertTrue(shows("The Long Weekend"));

@@ -82,6 +82,20 @@ public class GiveawaysTest
             host.step("back");
             t = host.screenTexts();
             assertEquals("You have entered this contest.", t.get(t.indexOf("Concert Tickets") + 2));
+
+            // Its page turned after choosing a city without it: it is asked of the server, and
+            // entering waits for it.
+            host.step("Concert Tickets");
+            host.step("Settings");
+            host.step("Location");
+            host.step("Fort Worth");
+            host.step("back");
+            host.current().recreate();
+            host.settle();
+            assertTrue(host.texts().contains("Unable to load giveaway information from the server."));
+            host.step("OK");
+            host.step("Enter This Contest");
+            assertTrue(host.screenTexts().contains("Enter This Contest"));
         } finally {
             host.stop();
         }

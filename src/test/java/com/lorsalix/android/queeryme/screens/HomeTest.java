@@ -3,8 +3,12 @@ package com.lorsalix.android.queeryme.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.NavigationView;
+import android.support.v7.view.menu.MenuBuilder;
+
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.activity.MainActivity;
+import com.lorsalix.android.queeryme.data.DataVault;
 import com.lorsalix.android.queeryme.fragments.screens.ScreenFragment;
 
 import org.junit.Test;
@@ -47,6 +51,27 @@ public class HomeTest
             assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScreenFragment);
             assertEquals("Información", host.screenTexts().get(0));
             assertTrue(host.screenTexts().contains("Festival Guide"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** Home opened while its screen is not cached and left (back, back) before it loads. */
+    @Test
+    public void homeLeftWhileItsScreenLoads() throws Exception
+    {
+        Host host = new Host(new File("target/screens-test"));
+        try {
+            MainActivity a = (MainActivity) host.start();
+            host.step("No thanks");
+            DataVault.getDB().mDb.execSQL("DELETE FROM Screens");
+            NavigationView nav = a.findViewById(R.id.nav_view);
+            ((MenuBuilder) nav.getMenu()).performItemAction(nav.getMenu().getItem(0), 0);
+            a.getSupportFragmentManager().executePendingTransactions();
+            host.dialog().cancel();
+            a.onBackPressed();
+            host.settle();
+            assertEquals("Inicio", host.screenTexts().get(0));
         } finally {
             host.stop();
         }

@@ -3,10 +3,15 @@ package com.lorsalix.android.queeryme.sponsors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 
 import com.lorsalix.android.queeryme.R;
+import com.lorsalix.android.queeryme.activity.MainActivity;
 import com.lorsalix.android.queeryme.data.DataVault;
+import com.lorsalix.android.queeryme.fragments.sponsors.SponsorListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,10 @@ import host.Host;
 @Config(qualifiers = "w360dp-h640dp")
 public class SponsorsTest
 {
+    private static final List<String> LIST = List.of("Platinum Sponsors", "Metro Bank", "Proud to support the community.",
+            "Gold Sponsors", "Lone Star Airlines", "Fly with pride.",
+            "Sponsors", "Community Friends", "Local friends of the festival.");
+
     /** Sponsors under their category headers; pulling reloads them; a sponsor's page opens its website. */
     @Test
     public void sponsorsByCategory() throws Exception
@@ -33,22 +42,41 @@ public class SponsorsTest
             host.start();
             host.step("No thanks");
             host.step("Sponsors");
-            List<String> list = List.of("Platinum Sponsors", "Metro Bank", "Proud to support the community.",
-                    "Gold Sponsors", "Lone Star Airlines", "Fly with pride.",
-                    "Sponsors", "Community Friends", "Local friends of the festival.");
             List<String> t = host.screenTexts();
-            assertEquals(list, t.subList(2, t.size()));
+            assertEquals(LIST, t.subList(2, t.size()));
 
             DataVault.getDB().mDb.execSQL("DELETE FROM Sponsors WHERE id = ?", new Object[]{602});
             host.step("@180,150>180,450");
             assertEquals(3, DataVault.getSponsorList().size());
             t = host.screenTexts();
-            assertEquals(list, t.subList(2, t.size()));
+            assertEquals(LIST, t.subList(2, t.size()));
             assertFalse(((SwipeRefreshLayout) host.current().findViewById(R.id.swipe)).isRefreshing());
 
             host.step("Metro Bank");
             host.step("Visit Sponsor Website");
             assertEquals("http://metrobank.example", host.outside().get(0).getDataString());
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** Pulled before the first downloads have answered, the list shows each sponsor once. */
+    @Test
+    public void pullWhileLoading() throws Exception
+    {
+        Host host = new Host(new File("target/screens-test"));
+        try {
+            MainActivity a = (MainActivity) host.start();
+            host.step("No thanks");
+            Menu drawer = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
+            for (int i = 0; i < drawer.size(); i++) {
+                if (drawer.getItem(i).getTitle().toString().equals("Sponsors")) ((MenuBuilder) drawer).performItemAction(drawer.getItem(i), 0);
+            }
+            a.getSupportFragmentManager().executePendingTransactions();
+            ((SponsorListFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+            host.settle();
+            List<String> t = host.screenTexts();
+            assertEquals(LIST, t.subList(2, t.size()));
         } finally {
             host.stop();
         }
