@@ -84,7 +84,7 @@ public class GiveawaysTest
             assertEquals("You have entered this contest.", t.get(t.indexOf("Concert Tickets") + 2));
 
             // Its page turned after choosing a city without it: it is asked of the server, and
-            // entering waits for it.
+            // sharing waits for it.
             host.step("Concert Tickets");
             host.step("Settings");
             host.step("Location");
@@ -94,8 +94,9 @@ public class GiveawaysTest
             host.settle();
             assertTrue(host.texts().contains("Unable to load giveaway information from the server."));
             host.step("OK");
-            host.step("Enter This Contest");
-            assertTrue(host.screenTexts().contains("Enter This Contest"));
+            host.step("@311,589");
+            host.step("Share");
+            assertEquals(1, host.outside().size());
         } finally {
             host.stop();
         }
