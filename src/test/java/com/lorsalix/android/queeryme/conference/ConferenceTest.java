@@ -42,17 +42,15 @@ public class ConferenceTest
             assertTrue(host.screenTexts().contains("Opening Keynote") && host.screenTexts().contains("Wellness Workshop"));
             assertFalse(host.screenTexts().contains("Youth Leadership Panel"));
 
-            // A presenter not yet loaded, left (back, back) before the server answers: the answer
-            // comes to no page.
+            // A presenter not yet loaded; the device turned before the server answers: the answer
+            // comes to a page that is gone, and the new one shows it.
             host.step("Opening Keynote");
             View card = host.current().findViewById(R.id.name);
             while (card.getId() != R.id.card) card = (View) card.getParent();
             card.performClick();
-            ((MainActivity) host.current()).getSupportFragmentManager().executePendingTransactions();
-            host.dialog().cancel();
-            host.current().onBackPressed();
+            host.current().recreate();
             host.settle();
-            assertTrue(((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EventDetailFragment);
+            assertTrue(host.screenTexts().contains("Alex Rivera"));
 
             host.step("Presenters");
             List<String> t = host.screenTexts();

@@ -75,6 +75,10 @@ public class EventsTest
     @Test
     public void categoryCalendar() throws Exception
     {
+        JSONArray events = host.server.store().list("events", "events");
+        for (int i = 0; i < events.length(); i++) {
+            if (events.getJSONObject(i).getInt("id") == 1001) events.getJSONObject(i).put("minutes", 300); // 8 PM to 1 AM
+        }
         host.step("Festival");
         CompactCalendarView calendar = host.current().findViewById(R.id.calendar);
         DateTime dance = new DateTime().withTimeAtStartOfDay().plusDays(2);
@@ -86,23 +90,20 @@ public class EventsTest
         host.settle();
         assertTrue(shows(dance.monthOfYear().getAsText() + " " + dance.dayOfMonth().getAsText()));
         assertTrue(shows("Youth Dance"));
+        // Opened from its day, the dance ends at 1 AM the next day.
+        host.step("Youth Dance");
+        DateTimeFormatter date = DateTimeFormat.forPattern("MMMM d, yyyy");
+        assertTrue(shows(date.print(dance) + " 8:00PM - \n" + date.print(dance.plusDays(1)) + " 1:00AM"));
+        host.step("back");
         host.step("All Upcoming");
         assertTrue(shows("Art Walk"));
         assertFalse(shows("Pride Parade"));
 
-        JSONArray events = host.server.store().list("events", "events");
         for (int i = 0; i < events.length(); i++) {
-            if (events.getJSONObject(i).getInt("id") == 1001) events.getJSONObject(i).put("title", "Youth Dance Party").put("minutes", 300);
+            if (events.getJSONObject(i).getInt("id") == 1001) events.getJSONObject(i).put("title", "Youth Dance Party");
         }
         host.step("@180,450>180,640");
         assertTrue(shows("Youth Dance Party"));
-
-        // Opened from its day, the dance (8 PM for five hours) ends at 1 AM the next day.
-        ((EventListFragment) screen()).onDayClick(dance.toDate());
-        host.settle();
-        host.step("Youth Dance Party");
-        DateTimeFormatter day = DateTimeFormat.forPattern("MMMM d, yyyy");
-        assertTrue(shows(day.print(dance) + " 8:00PM - \n" + day.print(dance.plusDays(1)) + " 1:00AM"));
     }
 
     /** An event's page: its texts, outside links, calendar, business and hub links. */
@@ -147,13 +148,11 @@ public class EventsTest
         assertTrue(shows("Opening Night: The Long Weekend"));
         assertFalse(shows("Pride Parade"));
         host.step("Opening Night: The Long Weekend");
-        // Left (back, back) before the movie has come from the server: the answer comes to no page.
-        host.current().findViewById(R.id.movie).performClick();
-        ((MainActivity) host.current()).getSupportFragmentManager().executePendingTransactions();
-        host.dialog().cancel();
-        host.current().onBackPressed();
+        // The device turned before the movie has come from the server: the answer comes to a page
+        // that is gone, and the new one shows it.
+        host.current().findViewById(R.id.movie).performClick(); // "View movie details"
+        host.current().recreate();
         host.settle();
-        host.step("View movie details");
         assertTrue(screen() instanceof MovieDetailFragment);
         assertTrue(shows("The Long Weekend"));
 

@@ -56,9 +56,9 @@ public class HomeTest
         }
     }
 
-    /** Home opened while its screen is not cached and left (back, back) before it loads. */
+    /** Home opened while its screen is not cached, and the device turned before it loads. */
     @Test
-    public void homeLeftWhileItsScreenLoads() throws Exception
+    public void homeTurnedWhileItsScreenLoads() throws Exception
     {
         Host host = new Host(new File("target/screens-test"));
         try {
@@ -67,9 +67,7 @@ public class HomeTest
             DataVault.getDB().mDb.execSQL("DELETE FROM Screens");
             NavigationView nav = a.findViewById(R.id.nav_view);
             ((MenuBuilder) nav.getMenu()).performItemAction(nav.getMenu().getItem(0), 0);
-            a.getSupportFragmentManager().executePendingTransactions();
-            host.dialog().cancel();
-            a.onBackPressed();
+            a.recreate();
             host.settle();
             assertEquals("Inicio", host.screenTexts().get(0));
         } finally {
