@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.lorsalix.android.queeryme.R;
@@ -40,6 +41,16 @@ public class ConferenceTest
             host.step("All");
             assertTrue(host.screenTexts().contains("Opening Keynote") && host.screenTexts().contains("Wellness Workshop"));
             assertFalse(host.screenTexts().contains("Youth Leadership Panel"));
+
+            // A presenter not yet loaded; the device turned before the server answers: the answer
+            // comes to a page that is gone, and the new one shows it.
+            host.step("Opening Keynote");
+            View card = host.current().findViewById(R.id.name);
+            while (card.getId() != R.id.card) card = (View) card.getParent();
+            card.performClick();
+            host.current().recreate();
+            host.settle();
+            assertTrue(host.screenTexts().contains("Alex Rivera"));
 
             host.step("Presenters");
             List<String> t = host.screenTexts();

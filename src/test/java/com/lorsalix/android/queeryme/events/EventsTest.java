@@ -15,6 +15,8 @@ import com.lorsalix.android.queeryme.fragments.movies.MovieDetailFragment;
 import com.lorsalix.android.queeryme.ui.compactcalendar.CompactCalendarView;
 
 import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +75,10 @@ public class EventsTest
     @Test
     public void categoryCalendar() throws Exception
     {
+        JSONArray events = host.server.store().list("events", "events");
+        for (int i = 0; i < events.length(); i++) {
+            if (events.getJSONObject(i).getInt("id") == 1001) events.getJSONObject(i).put("minutes", 300); // 8 PM to 1 AM
+        }
         host.step("Festival");
         CompactCalendarView calendar = host.current().findViewById(R.id.calendar);
         DateTime dance = new DateTime().withTimeAtStartOfDay().plusDays(2);
@@ -84,11 +90,15 @@ public class EventsTest
         host.settle();
         assertTrue(shows(dance.monthOfYear().getAsText() + " " + dance.dayOfMonth().getAsText()));
         assertTrue(shows("Youth Dance"));
+        // Opened from its day, the dance ends at 1 AM the next day.
+        host.step("Youth Dance");
+        DateTimeFormatter date = DateTimeFormat.forPattern("MMMM d, yyyy");
+        assertTrue(shows(date.print(dance) + " 8:00PM - \n" + date.print(dance.plusDays(1)) + " 1:00AM"));
+        host.step("back");
         host.step("All Upcoming");
         assertTrue(shows("Art Walk"));
         assertFalse(shows("Pride Parade"));
 
-        JSONArray events = host.server.store().list("events", "events");
         for (int i = 0; i < events.length(); i++) {
             if (events.getJSONObject(i).getInt("id") == 1001) events.getJSONObject(i).put("title", "Youth Dance Party");
         }
@@ -138,7 +148,11 @@ public class EventsTest
         assertTrue(shows("Opening Night: The Long Weekend"));
         assertFalse(shows("Pride Parade"));
         host.step("Opening Night: The Long Weekend");
-        host.step("View movie details");
+        // The device turned before the movie has come from the server: the answer comes to a page
+        // that is gone, and the new one shows it.
+        host.current().findViewById(R.id.movie).performClick(); // "View movie details"
+        host.current().recreate();
+        host.settle();
         assertTrue(screen() instanceof MovieDetailFragment);
         assertTrue(shows("The Long Weekend"));
 
