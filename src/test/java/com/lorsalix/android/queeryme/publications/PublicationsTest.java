@@ -1,6 +1,7 @@
 package com.lorsalix.android.queeryme.publications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.function.Predicate;
 
 import host.Host;
 
@@ -57,6 +59,9 @@ public class PublicationsTest
             assertEquals(View.GONE, popup.getVisibility());
             hotspot(host, 2, "popup").performClick();
             assertEquals(View.VISIBLE, popup.getVisibility());
+            // Its other popup hotspot has no pop image: it shows nothing and hides the first.
+            find(page(host, 2).getView(), c -> c.parent.getActionType().equals("popup") && c.parent.getPopImage() == null).performClick();
+            assertEquals(View.GONE, popup.getVisibility());
 
             // The seek bar's end is the last page; its hotspot goes back to page 1.
             Gestures.tap(bar, bar.getWidth() - 1, bar.getHeight() / 2f);
@@ -79,6 +84,20 @@ public class PublicationsTest
             hotspot(host, 1, "GoToPage").performClick();
             host.settle();
             assertEquals(2, pager.getCurrentItem());
+
+            // Summer's last page has no image yet; the reader still turns to it.
+            host.step("back");
+            host.step("Summer 2026");
+            // It takes the place of the stored issue, then opens.
+            host.step("OK");
+            assertTrue(host.texts().contains("Summer 2026:The publication is ready for you to enjoy. Would you like to read it now?"));
+            host.step("OK");
+            pager = host.current().findViewById(R.id.pager);
+            pager.setCurrentItem(2);
+            host.settle();
+            assertEquals("Summer 2026 \u2022 page 3", ((Toolbar) host.current().findViewById(R.id.toolbar)).getTitle().toString());
+            Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+            assertNull(((ImageView) last.getView().findViewById(R.id.image)).getDrawable());
         } finally {
             host.stop();
         }
@@ -95,17 +114,18 @@ public class PublicationsTest
     /** The hotspot of the page with that action. */
     private static View hotspot(Host host, int n, String action)
     {
-        View v = find(page(host, n).getView(), action);
+        View v = find(page(host, n).getView(), c -> c.parent.getActionType().equals(action));
         if (v == null) throw new AssertionError("No " + action + " on page " + n);
         return v;
     }
 
-    private static View find(View v, String action)
+    /** The first hotspot whose component matches. */
+    private static View find(View v, Predicate<PublicationPageComponent> match)
     {
-        if (v.getTag() instanceof PublicationPageComponent && ((PublicationPageComponent) v.getTag()).parent.getActionType().equals(action)) return v;
+        if (v.getTag() instanceof PublicationPageComponent && match.test((PublicationPageComponent) v.getTag())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), action);
+                View f = find(((ViewGroup) v).getChildAt(i), match);
                 if (f != null) return f;
             }
         }

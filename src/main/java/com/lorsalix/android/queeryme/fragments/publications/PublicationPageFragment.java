@@ -189,12 +189,12 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
 
 
                                 if (ppc.parent.getActionType().equalsIgnoreCase("popup")) {
-                                    ppc.popup = new RelativeLayout(getContext());
                                     ImageView iv = new ImageView(getContext());
                                     iv.setVisibility(View.GONE);
-                                    // The popup image is only attached to the frame when one
-                                    // exists. Otherwise ppc.popup stays detached with no children.
+                                    // The popup layout is only made and attached to the frame
+                                    // when a pop image exists. Otherwise ppc.popup stays null.
                                     if (pc.getPopImage()!=null) {
+                                        ppc.popup = new RelativeLayout(getContext());
                                         iv.setBackgroundColor(0);
                                         iv.setImageBitmap(pc.getPopImage());
                                         ppc.popup.addView(iv);
@@ -221,10 +221,10 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
                                 b.setOnTouchListener(this);
 
                                 if (ppc.parent.getActionType().equalsIgnoreCase("popup")) {
-                                    ppc.popup = new RelativeLayout(getContext());
                                     ImageView iv = new ImageView(getContext());
                                     iv.setVisibility(View.GONE);
                                     if (pc.getPopImage()!=null) {
+                                        ppc.popup = new RelativeLayout(getContext());
                                         iv.setBackgroundColor(0);
                                         iv.setImageBitmap(pc.getPopImage());
                                         ppc.popup.addView(iv);
@@ -370,7 +370,11 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
     public void onStart() {
         super.onStart();
 
+        // A page with no image, or a missing page, leaves the image view without a drawable.
         Drawable drawable = mImageView.getDrawable();
+        if (drawable == null) {
+            return;
+        }
         drawable.getBounds();
 
         int width = viewWidth;
@@ -463,8 +467,10 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
                 } else if (ppc.parent.getActionType().equalsIgnoreCase("popup")) {
                     //Immediately hiding all of the popups
                     hideAllPopups();
-                    ImageView iv = (ImageView) ppc.popup.getChildAt(0);
-                    iv.setVisibility(View.VISIBLE);
+                    if (ppc.popup != null) {
+                        ImageView iv = (ImageView) ppc.popup.getChildAt(0);
+                        iv.setVisibility(View.VISIBLE);
+                    }
 
 
                 }
