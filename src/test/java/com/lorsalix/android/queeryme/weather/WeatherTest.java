@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.lorsalix.android.queeryme.R;
+import com.lorsalix.android.queeryme.fragments.weather.WeatherFragment;
 import com.lorsalix.android.queeryme.settings.CityChooserActivity;
 
 import org.junit.Test;
@@ -46,12 +49,22 @@ public class WeatherTest
             assertTrue(t.containsAll(Arrays.asList("Tuesday", "Partly Cloudy", "95\u02da", "77\u02da", "20%")));
             assertEquals("Monday", ((TextView) host.current().findViewById(R.id.day7)).getText().toString());
             assertFalse(t.contains(ERROR));
+            // Back from the news, the weather shows again.
+            host.step("News");
+            host.step("back");
+            assertTrue(host.screenTexts().contains("Mostly Sunny"));
 
             // A city the server has no weather for.
             for (String s : new String[]{"Settings", "Location", "Fort Worth", "back"}) host.step(s);
             assertTrue(host.screenTexts().contains("Fort Worth Weather"));
             assertTrue(host.screenTexts().contains(ERROR));
             assertFalse(host.screenTexts().contains("Mostly Sunny"));
+
+            // Dallas's weather again; its reply coming after the app has gone is dropped.
+            for (String s : new String[]{"Settings", "Location", "Dallas", "back"}) host.step(s);
+            Fragment weather = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            host.stop();
+            ((WeatherFragment) weather).dataSetChanged("");
         } finally {
             host.stop();
         }

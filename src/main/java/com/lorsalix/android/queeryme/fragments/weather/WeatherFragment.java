@@ -54,8 +54,8 @@ public class WeatherFragment extends CoreFragment implements
     private WeatherReader reader;
 
     /**
-     * Starts at -1 so the first onResume always loads, as long as that value is never a real city
-     * code.
+     * Set to -1 with each new view so the next onResume loads, as long as that value is never a
+     * real city code.
      */
     private int lastCity = -1;
 
@@ -75,6 +75,8 @@ public class WeatherFragment extends CoreFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_weather, container, false);
+        // The new view starts with both panels hidden, so the weather is loaded again.
+        lastCity = -1;
 
         setUpToolbar(v, false, false);
 
@@ -191,6 +193,9 @@ public class WeatherFragment extends CoreFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progress != null) {
+            progress.dismiss();
+        }
     }
 
     @Override
@@ -276,6 +281,10 @@ public class WeatherFragment extends CoreFragment implements
         // This assumes updateWeather has created the dialog. The callback only arrives from the
         // reader that updateWeather starts, which also shows this dialog.
         progress.dismiss();
+        // The reader is not cancelled, so its reply may come after this fragment has left.
+        if (!isAdded()) {
+            return;
+        }
         boolean english = false;
 
         // Only "F", in any letter case, selects the Fahrenheit fields; any other weather type
