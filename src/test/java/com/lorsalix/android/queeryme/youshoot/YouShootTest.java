@@ -2,7 +2,12 @@ package com.lorsalix.android.queeryme.youshoot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.lorsalix.android.queeryme.R;
@@ -12,8 +17,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import host.Host;
 
@@ -52,6 +59,14 @@ public class YouShootTest
             for (String s : new String[]{"Add photo", "Choose existing photo", "Save"}) host.step(s);
             assertTrue(host.texts().contains("Error! Check your internet connection and try again."));
             assertEquals(1, photos.length());
+
+            // Sent again, and the app goes before the reply: the reply finds no screen to show on.
+            Fragment upload = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            upload.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+            host.stop();
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             host.stop();
         }

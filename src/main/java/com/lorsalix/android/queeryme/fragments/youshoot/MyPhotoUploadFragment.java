@@ -172,6 +172,10 @@ public class MyPhotoUploadFragment extends CoreFragment implements Utils.OKDialo
             super.onPostExecute(result);
             // progress is always set in onPreExecute, which runs before this.
             progress.dismiss();
+            // The screen may have gone (rotated or left) while the photo was being sent.
+            if (!isAdded()) {
+                return;
+            }
             if (mTask.getSuccess() == true) {
                 uploadComplete();
             }
