@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.fragments.maps.MapPinElement;
@@ -34,6 +36,14 @@ public class MapsTest
             host.start();
             host.step("No thanks");
             host.step("Maps");
+            // The third map has no title; its card, bound again to the first map, shows that title.
+            RecyclerView list = host.current().findViewById(R.id.list);
+            RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(2);
+            TextView title = card.itemView.findViewById(R.id.title);
+            assertEquals(View.GONE, title.getVisibility());
+            list.getAdapter().bindViewHolder(card, 0);
+            assertEquals(View.VISIBLE, title.getVisibility());
+            assertEquals("Festival Grounds", title.getText().toString());
             host.step("Festival Grounds");
 
             // The map image cannot be fetched here: the pins stand on the placeholder map, fitted

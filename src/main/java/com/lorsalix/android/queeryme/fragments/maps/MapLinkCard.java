@@ -72,9 +72,10 @@ public class MapLinkCard extends RecyclerView.ViewHolder implements View.OnClick
             if (title!=null) {
                 if (Utils.isValidString(m.getTitle())) {
                     title.setText( m.getTitle() );
+                    title.setVisibility( View.VISIBLE );
                 } else {
-                    // A missing or invalid title or thumbnail hides that view. Nothing here makes
-                    // it visible again.
+                    // A missing or invalid title or thumbnail hides that view, until the card
+                    // is bound to a map that has one.
                     title.setVisibility( View.GONE );
                 }
             }
@@ -82,6 +83,7 @@ public class MapLinkCard extends RecyclerView.ViewHolder implements View.OnClick
             if (icon!=null) {
                 if (m.getThumbnail()!=null) {
                     icon.setImageBitmap( m.getThumbnail() );
+                    icon.setVisibility( View.VISIBLE );
                 } else {
                     icon.setVisibility( View.GONE );
                 }
