@@ -375,7 +375,7 @@ public class MapFragment extends CoreFragment  implements ViewTreeObserver.OnPre
 
             // Now object is shown either up or down of the pin, depending on the map element's vertical position
             newy = vp.equalsIgnoreCase("up") ? py - winHeight - h : py;
-            if (newy<0) newy = ny + mp.height;
+            if (newy<0) newy = ny + h;
             ll.setTranslationY(newy);
         }
         // Returning true lets this frame draw.

@@ -158,9 +158,9 @@ public class PublicationListAdapter extends RecyclerView.Adapter<PublicationList
         pubViewHolder.pubTitle.setText(p.getTitle());
 
         int bytesPerMb = 1048576;
-        // Integer division happens before the float conversion, so sizes truncate to whole MB,
-        // e.g. 5,500,000 bytes shows "5.0 MB".
-        float fs = p.getFilesize() / bytesPerMb;
+        // The size is divided as a float, so parts of a MB show, e.g. 5,767,168 bytes shows
+        // "5.5 MB".
+        float fs = (float) p.getFilesize() / bytesPerMb;
         String details = p.getPages()+" pages, "+fs+" MB";
         pubViewHolder.pubDetails.setText(details);
         // The logo is shown until Glide replaces it with the thumbnail.
