@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,17 +51,16 @@ public class StartTest
     public void serverDownShowsTheConnectionErrorAndRetryLoads() throws Exception
     {
         Host host = new Host(new File("target/screens-test"));
-        String url = Common.APPS_URL;
         try {
-            Common.APPS_URL = "http://127.0.0.1:1/";
+            int port = new URL(Common.APPS_URL).getPort();
+            host.server.stop();
             assertTrue(host.start() instanceof LoadingScreenActivity);
             assertTrue(host.texts().contains("Connection Error"));
 
-            Common.APPS_URL = url;
+            host.server.start(port);
             host.step("Tap to retry");
             assertTrue(host.current() instanceof MainActivity);
         } finally {
-            Common.APPS_URL = url;
             host.stop();
         }
     }

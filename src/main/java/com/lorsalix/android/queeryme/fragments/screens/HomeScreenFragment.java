@@ -195,6 +195,17 @@ public class HomeScreenFragment extends CoreFragment implements
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Welcomes rotate only while the home screen shows (a hidden one's would replace the
+        // snackbar of the screen over it); onResume starts them again.
+        if (mWelcomeTimer != null) {
+            mWelcomeTimer.cancel();
+            mWelcomeTimer = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         Log.e(TAG, "Welcome page destroy.");
         super.onDestroy();
