@@ -427,7 +427,8 @@ public class Host
         return false;
     }
 
-    private static boolean tapItem(Menu menu, String text)
+    /** Taps the menu's visible item with that title, as tapping its entry does; false if there is none. */
+    public static boolean tapItem(Menu menu, String text)
     {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);

@@ -106,14 +106,9 @@ public class LoadPublicationService extends IntentService {
                 localIntent.putExtra("com.lorsalix.android.LOADUPDATE",pub.getId());
 
                 LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
-
-                unregisterReceiver(receiver);
-            } else {
-                unregisterReceiver(receiver);
             }
-        } else {
-            unregisterReceiver(receiver);
         }
+        unregisterReceiver(receiver);
     }
 
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.NavigationView;
-import android.support.v7.view.menu.MenuBuilder;
 
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.activity.MainActivity;
@@ -65,8 +64,7 @@ public class HomeTest
             MainActivity a = (MainActivity) host.start();
             host.step("No thanks");
             DataVault.getDB().mDb.execSQL("DELETE FROM Screens");
-            NavigationView nav = a.findViewById(R.id.nav_view);
-            ((MenuBuilder) nav.getMenu()).performItemAction(nav.getMenu().getItem(0), 0);
+            Host.tapItem(((NavigationView) a.findViewById(R.id.nav_view)).getMenu(), "Home");
             a.recreate();
             host.settle();
             assertEquals("Inicio", host.screenTexts().get(0));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.view.menu.MenuBuilder;
-import android.view.Menu;
 
 import com.lorsalix.android.queeryme.R;
 import com.lorsalix.android.queeryme.activity.MainActivity;
@@ -68,10 +66,7 @@ public class SponsorsTest
         try {
             MainActivity a = (MainActivity) host.start();
             host.step("No thanks");
-            Menu drawer = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
-            for (int i = 0; i < drawer.size(); i++) {
-                if (drawer.getItem(i).getTitle().toString().equals("Sponsors")) ((MenuBuilder) drawer).performItemAction(drawer.getItem(i), 0);
-            }
+            Host.tapItem(((NavigationView) a.findViewById(R.id.nav_view)).getMenu(), "Sponsors");
             a.getSupportFragmentManager().executePendingTransactions();
             ((SponsorListFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
             host.settle();

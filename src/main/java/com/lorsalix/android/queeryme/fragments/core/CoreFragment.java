@@ -208,9 +208,7 @@ public class CoreFragment extends Fragment {
         // adView is created only by initAds, so screens without an ad slot skip this; a failed ad
         // turned ads off but its view is still destroyed.
         if (adView != null) {
-            if (adView != null) {
-                adView.destroy();
-            }
+            adView.destroy();
         }
         super.onDestroy();
     }
