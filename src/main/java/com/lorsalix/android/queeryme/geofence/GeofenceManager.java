@@ -83,7 +83,7 @@ public class GeofenceManager implements ResultCallback<Status>, GoogleApiClient.
         Geofence found = null;
         Iterator<Geofence> i = fenceList.iterator();
         while(i.hasNext()) {
-            Geofence g = (Geofence)i.next();
+            Geofence g = i.next();
             String name = g.getRequestId();
             if (name.equalsIgnoreCase(fenceID)) {
                 found = g;
