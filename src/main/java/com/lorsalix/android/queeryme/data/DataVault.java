@@ -594,17 +594,17 @@ public class DataVault {
     }
 
     public static boolean hasChannels() {
-        boolean z;
-        String qs2 = "SELECT * FROM Channels";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        if (c2.getCount() > 0) {
-            c2.close();
-            z = true;
+        boolean result;
+        String queryString = "SELECT * FROM Channels";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{});
+        if (c.getCount() > 0) {
+            c.close();
+            result = true;
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     /**
@@ -781,17 +781,17 @@ public class DataVault {
     }
 
     public static boolean hasBusinessCategories() {
-        boolean z;
-        String qs2 = "SELECT * FROM BusinessCategory";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        if (c2.getCount() > 0) {
-            c2.close();
-            z = true;
+        boolean result;
+        String queryString = "SELECT * FROM BusinessCategory";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{});
+        if (c.getCount() > 0) {
+            c.close();
+            result = true;
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     /**
@@ -1092,17 +1092,17 @@ public class DataVault {
     }
 
     public static boolean hasHotels() {
-        boolean z;
-        String qs2 = "SELECT * FROM Hotels";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        if (c2.getCount() > 0) {
-            c2.close();
-            z = true;
+        boolean result;
+        String queryString = "SELECT * FROM Hotels";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{});
+        if (c.getCount() > 0) {
+            c.close();
+            result = true;
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     public static void refreshHotels(Context c, DataSetNotifier notifier, boolean background) {
@@ -1190,13 +1190,13 @@ public class DataVault {
 
     public static boolean hasBlogs() {
         boolean result;
-        String qs2 = "SELECT * FROM Blogs";
-        Cursor c2 = db.mDb.rawQuery(qs2, null);
-        if (c2.getCount() > 0) {
-            c2.close();
+        String queryString = "SELECT * FROM Blogs";
+        Cursor c = db.mDb.rawQuery(queryString, null);
+        if (c.getCount() > 0) {
+            c.close();
             result = true;
         } else {
-            c2.close();
+            c.close();
             result = false;
         }
         return result;
@@ -1730,13 +1730,13 @@ public class DataVault {
 
     public static boolean hasPhotoAlbums() {
         boolean result;
-        String qs2 = "SELECT * FROM PhotoAlbums";
-        Cursor c2 = db.mDb.rawQuery(qs2, null);
-        if (c2.getCount() > 0) {
-            c2.close();
+        String queryString = "SELECT * FROM PhotoAlbums";
+        Cursor c = db.mDb.rawQuery(queryString, null);
+        if (c.getCount() > 0) {
+            c.close();
             result = true;
         } else {
-            c2.close();
+            c.close();
             result = false;
         }
         return result;
@@ -1838,17 +1838,17 @@ public class DataVault {
     }
 
     public static boolean hasSponsors() {
-        boolean z;
-        String qs2 = "SELECT * FROM Sponsors";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        if (c2.getCount() > 0) {
-            c2.close();
-            z = true;
+        boolean result;
+        String queryString = "SELECT * FROM Sponsors";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{});
+        if (c.getCount() > 0) {
+            c.close();
+            result = true;
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     public static boolean needToRefreshSponsors() {
@@ -1872,11 +1872,11 @@ public class DataVault {
             // language.
             if (languageID != -1) {
                 String s = "SELECT * FROM SponsorCategoryTranslation WHERE category_id = ? AND language_id = ?";
-                Cursor xlate3 = db.mDb.rawQuery(s, new String[]{"" + catID, "" + languageID});
-                if (xlate3.moveToFirst()) {
-                    catName = Utils.escapeEdgeHTML(xlate3.getString(xlate3.getColumnIndex("name")));
+                Cursor catXlate = db.mDb.rawQuery(s, new String[]{"" + catID, "" + languageID});
+                if (catXlate.moveToFirst()) {
+                    catName = Utils.escapeEdgeHTML(catXlate.getString(catXlate.getColumnIndex("name")));
                 }
-                xlate3.close();
+                catXlate.close();
             }
             String queryString2 = "SELECT * FROM Sponsors, SponsorCategoryMap WHERE sponsor_id = Sponsors.id AND category_id = ? ORDER BY alpha COLLATE NOCASE ASC, name COLLATE NOCASE ASC";
             c2 = db.mDb.rawQuery(queryString2, new String[]{"" + catID});
@@ -1966,17 +1966,17 @@ public class DataVault {
     }
 
     private static boolean hasSponsorCategories() {
-        boolean z;
-        String qs2 = "SELECT * FROM SponsorCategories";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        if (c2.getCount() > 0) {
-            c2.close();
-            z = true;
+        boolean result;
+        String queryString = "SELECT * FROM SponsorCategories";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{});
+        if (c.getCount() > 0) {
+            c.close();
+            result = true;
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     /**
@@ -2212,13 +2212,13 @@ public class DataVault {
 
     public static boolean hasPublications(int titleID) {
         boolean result;
-        String qs2 = "SELECT * FROM Publications where title_id = ?";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{"" + titleID});
-        if (c2.getCount() > 0) {
-            c2.close();
+        String queryString = "SELECT * FROM Publications where title_id = ?";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{"" + titleID});
+        if (c.getCount() > 0) {
+            c.close();
             result = true;
         } else {
-            c2.close();
+            c.close();
             result = false;
         }
         return result;
@@ -2277,10 +2277,10 @@ public class DataVault {
     }
 
     public static int getNumberOfPages(int id) {
-        String qs2 = "SELECT * FROM Pages WHERE pub_id=?";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{"" + id});
-        int i = c2.getCount();
-        c2.close();
+        String queryString = "SELECT * FROM Pages WHERE pub_id=?";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{"" + id});
+        int i = c.getCount();
+        c.close();
         return i;
     }
 
@@ -2328,41 +2328,41 @@ public class DataVault {
     }
 
     public static boolean hasMovieCategories() {
-        boolean z;
-        String qs2 = "SELECT * FROM MovieCategories";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        if (c2.getCount() > 0) {
-            c2.close();
-            z = true;
+        boolean result;
+        String queryString = "SELECT * FROM MovieCategories";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{});
+        if (c.getCount() > 0) {
+            c.close();
+            result = true;
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     /**
      * Returns false both for an unknown category and for a loaded value other than 1.
      */
     private static boolean isMovieCategoryLoaded(int cat) {
-        boolean z;
-        String qs2 = "SELECT loaded FROM MovieCategories WHERE id = ?";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{"" + cat});
-        if (c2.getCount() > 0) {
-            c2.moveToNext();
-            int loaded = c2.getInt(c2.getColumnIndex("loaded"));
+        boolean result;
+        String queryString = "SELECT loaded FROM MovieCategories WHERE id = ?";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{"" + cat});
+        if (c.getCount() > 0) {
+            c.moveToNext();
+            int loaded = c.getInt(c.getColumnIndex("loaded"));
             if (loaded == 1) {
-                c2.close();
-                z = true;
+                c.close();
+                result = true;
             } else {
-                c2.close();
-                z = false;
+                c.close();
+                result = false;
             }
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     public static boolean refreshMovieCategories(Context c, DataSetNotifier notifier, boolean background) {
@@ -2690,17 +2690,17 @@ public class DataVault {
     }
 
     public static boolean hasMaps() {
-        boolean z;
-        String qs2 = "SELECT * FROM Maps";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        if (c2.getCount() > 0) {
-            c2.close();
-            z = true;
+        boolean result;
+        String queryString = "SELECT * FROM Maps";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{});
+        if (c.getCount() > 0) {
+            c.close();
+            result = true;
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     public static ArrayList<Map> getMapList() {
@@ -2797,17 +2797,17 @@ public class DataVault {
     }
 
     public static boolean hasApps() {
-        boolean z;
-        String qs2 = "SELECT * FROM App";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        if (c2.getCount() > 0) {
-            c2.close();
-            z = true;
+        boolean result;
+        String queryString = "SELECT * FROM App";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{});
+        if (c.getCount() > 0) {
+            c.close();
+            result = true;
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     private static void clearGiveaways() {
@@ -2877,17 +2877,17 @@ public class DataVault {
     }
 
     public static boolean hasGiveaways() {
-        boolean z;
-        String qs2 = "SELECT * FROM Giveaway";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        if (c2.getCount() > 0) {
-            c2.close();
-            z = true;
+        boolean result;
+        String queryString = "SELECT * FROM Giveaway";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{});
+        if (c.getCount() > 0) {
+            c.close();
+            result = true;
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     public static Giveaway getGiveaway(int id) {
@@ -2929,17 +2929,17 @@ public class DataVault {
     }
 
     public static boolean hasGiveawayCategories() {
-        boolean z;
-        String qs2 = "SELECT * FROM GiveawayCategories";
-        Cursor c2 = db.mDb.rawQuery(qs2, new String[]{});
-        if (c2.getCount() > 0) {
-            c2.close();
-            z = true;
+        boolean result;
+        String queryString = "SELECT * FROM GiveawayCategories";
+        Cursor c = db.mDb.rawQuery(queryString, new String[]{});
+        if (c.getCount() > 0) {
+            c.close();
+            result = true;
         } else {
-            c2.close();
-            z = false;
+            c.close();
+            result = false;
         }
-        return z;
+        return result;
     }
 
     /**
