@@ -670,7 +670,7 @@ public class DataVault {
             needRefresh = true;
         } else {
             long then = prefs.getLong("last_city_load", 0);
-            if ((now - then) > 86400000L) {
+            if ((now - then) > Common.ONE_DAY) {
                 needRefresh = true;
             }
         }
@@ -815,7 +815,7 @@ public class DataVault {
         long then = getTimeLoaded("biz", null);
         long now = System.currentTimeMillis();
         // 86400000 ms is 24 hours, so businesses reload at most once a day unless forced.
-        return (now - then) > 86400000L;
+        return (now - then) > Common.ONE_DAY;
     }
 
     /**
@@ -1320,10 +1320,9 @@ public class DataVault {
                 long then = c2.getLong(c2.getColumnIndex("loaded_at"));
                 Date d = new Date();
                 long now = d.getTime();
-                long hour = 1000L * 60L * 60L;
                 // The hours are counted with integer division: 2 h 59 min gives 2, which is under
                 // 3, so the load is skipped; 3 h 0 min gives 3, which loads.
-                if (((now - then) / hour) < 3) {
+                if (((now - then) / Common.ONE_HOUR) < 3) {
                     mustLoad = false;
                 }
             }
@@ -1391,7 +1390,7 @@ public class DataVault {
     private static boolean eventsNeedLoad(String code) {
         long then = getTimeLoaded("events", code);
         long now = System.currentTimeMillis();
-        return ((now - then) > 86400000L);
+        return ((now - then) > Common.ONE_DAY);
     }
 
     /**
