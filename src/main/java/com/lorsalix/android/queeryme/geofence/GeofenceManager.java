@@ -149,8 +149,7 @@ public class GeofenceManager implements ResultCallback<Status>, GoogleApiClient.
             return mGeofencePendingIntent;
         }
         Intent intent = new Intent(context, GeofenceIntentService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return (pendingIntent);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // Creates the GeofencingRequest object using newFences
