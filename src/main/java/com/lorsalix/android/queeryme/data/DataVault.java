@@ -3188,7 +3188,7 @@ public class DataVault {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             runnable.run();
             // Always reports success. Failures inside the runnable are not reflected in the
             // result.

@@ -133,9 +133,9 @@ public class IOTaskQueue {
 		}
 
 		@Override
-		public int compareTo(IOTask arg0) {
+		public int compareTo(IOTask other) {
 			// Subtraction can overflow for priorities far apart, e.g. Integer.MIN_VALUE against 1.
-			return mPriority - arg0.mPriority;
+			return mPriority - other.mPriority;
 		}
 
 		public synchronized void waitForComplete() {

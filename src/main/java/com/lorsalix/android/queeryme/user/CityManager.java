@@ -19,7 +19,7 @@ public class CityManager {
 		private Context c;
 		
 		CityChangedTask(Context c) { super(); this.c=c; }
-		protected Boolean doInBackground(Void ... deleteme) {
+		protected Boolean doInBackground(Void ... params) {
 			DataVault.refreshGiveaways(c, null, false);
 
 			return true;

@@ -45,7 +45,7 @@ public class UserManager {
 		private Context c;
 		
 		ChangedAccountTask(Context c) { super(); this.c=c; }
-		protected Boolean doInBackground(Void ... deleteme) {
+		protected Boolean doInBackground(Void ... params) {
 			// Runs on a background thread and reads theUser at run time, so a later accountChanged
 			// may already have replaced it.
 			if (theUser.ID != -1) {
