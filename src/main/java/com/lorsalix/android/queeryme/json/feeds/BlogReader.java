@@ -68,17 +68,17 @@ public class BlogReader extends JSONReader {
 						if (comments != null) {
 							for (int j=0; j<comments.length(); j++) {
 								JSONObject comment = comments.getJSONObject(j);
-								ContentValues values1 = new ContentValues();
+								ContentValues commentValues = new ContentValues();
 								if (comment.has("id")) {
-									values1.put("id", comment.getInt("id"));
-									values1.put("blog_id", blog.getInt("id"));
-									values1.put("date", comment.optString("date"));
-									values1.put("author", comment.optString("author"));
-									values1.put("user_id", comment.optString("user_id"));
-									values1.put("body", comment.optString("body"));
+									commentValues.put("id", comment.getInt("id"));
+									commentValues.put("blog_id", blog.getInt("id"));
+									commentValues.put("date", comment.optString("date"));
+									commentValues.put("author", comment.optString("author"));
+									commentValues.put("user_id", comment.optString("user_id"));
+									commentValues.put("body", comment.optString("body"));
 									// Comments are keyed by their own id and upserted, so a
 									// comment sent again replaces the stored one.
-									db.mDb.replace("BlogComments", null, values1);
+									db.mDb.replace("BlogComments", null, commentValues);
 								}
 							}
 						}

@@ -83,15 +83,15 @@ public class NewsReader extends JSONReader {
 						if (comments != null) {
 							for (int j=0; j<comments.length(); j++) {
 								JSONObject comment = comments.getJSONObject(j);
-								ContentValues values1 = new ContentValues();
+								ContentValues commentValues = new ContentValues();
 								if (comment.has("id")) {
-									values1.put("id", comment.getInt("id"));
-									values1.put("news_id", story.getInt("id"));
-									values1.put("date", comment.optString("date"));
-									values1.put("author", comment.optString("author"));
-									values1.put("user_id", comment.optString("user_id"));
-									values1.put("body", comment.optString("body"));
-									db.mDb.replace("NewsComments", null, values1);
+									commentValues.put("id", comment.getInt("id"));
+									commentValues.put("news_id", story.getInt("id"));
+									commentValues.put("date", comment.optString("date"));
+									commentValues.put("author", comment.optString("author"));
+									commentValues.put("user_id", comment.optString("user_id"));
+									commentValues.put("body", comment.optString("body"));
+									db.mDb.replace("NewsComments", null, commentValues);
 								}
 							}
 						}
