@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class CouponRequest implements DataVault.DataSetNotifier {
     private boolean loading = false;
-    private Coupon b = null;
+    private Coupon coupon = null;
     private int id;
     private DataVault.DataRequestNotifier notify = null;
 
@@ -15,12 +15,12 @@ public class CouponRequest implements DataVault.DataSetNotifier {
         this.id = id;
         notify = n;
 
-        b = DataVault.getCoupon(id);
+        coupon = DataVault.getCoupon(id);
 
         // A cached coupon is delivered synchronously from the constructor.
-        if(b != null) {
+        if(coupon != null) {
             if(notify != null)
-                notify.dataRequestResponse(b);
+                notify.dataRequestResponse(coupon);
             loading = false;
         } else {
             DataVault.refreshCoupons(c, this, true);
@@ -34,9 +34,9 @@ public class CouponRequest implements DataVault.DataSetNotifier {
      */
     @Override
     public void dataSetChanged(String name) {
-        b = DataVault.getCoupon(id);
+        coupon = DataVault.getCoupon(id);
         if(notify != null)
-            notify.dataRequestResponse(b);
+            notify.dataRequestResponse(coupon);
         loading = false;
     }
 
