@@ -15,7 +15,7 @@ public class LoadJSONTask extends AsyncTask<Void, Void, Void> {
 	private static final String TAG = "LoadJSONTask";
 
 	public interface JSONNotifier {
-		public void dataReceived(String name, JSONObject obj);
+		public void dataReceived(String name, JSONObject json);
 	}
 
 	private String url;
