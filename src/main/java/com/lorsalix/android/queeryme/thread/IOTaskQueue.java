@@ -26,7 +26,7 @@ public class IOTaskQueue {
 	/**
 	 * Lowest priority number being served by any runner; Integer.MAX_VALUE while none has started.
 	 */
-	private int mHightestPriorityThread = Integer.MAX_VALUE;
+	private int mHighestPriorityThread = Integer.MAX_VALUE;
 
 	public static synchronized IOTaskQueue getSingleton() {
 		if (sSingleton == null) {
@@ -56,9 +56,9 @@ public class IOTaskQueue {
 			// A first runner always starts; more start only while under the cap and when the new
 			// task outranks all running work.
 			if (mNumThreads == 0
-					|| (mNumThreads < MAX_THREADS && task.mPriority < mHightestPriorityThread)) {
+					|| (mNumThreads < MAX_THREADS && task.mPriority < mHighestPriorityThread)) {
 				mNumThreads++;
-				mHightestPriorityThread = task.mPriority;
+				mHighestPriorityThread = task.mPriority;
 				sThreadPool.submit(new IOTaskRunner());
 			}
 		}
@@ -78,18 +78,18 @@ public class IOTaskQueue {
 						task = mQueue.remove(0);
 
 						if (mNumThreads > 1) {
-							mHightestPriorityThread = Math.min(
-									mHightestPriorityThread, task.mPriority);
+							mHighestPriorityThread = Math.min(
+									mHighestPriorityThread, task.mPriority);
 							// With several runners, a runner whose task ranks below the best in
 							// flight puts it back and exits, shrinking the pool for lower-priority
 							// work.
-							if (task.mPriority > mHightestPriorityThread) {
+							if (task.mPriority > mHighestPriorityThread) {
 								mQueue.add(task);
 								mNumThreads--;
 								return;
 							}
 						} else {
-							mHightestPriorityThread = task.mPriority;
+							mHighestPriorityThread = task.mPriority;
 						}
 					} else {
 						mNumThreads--;
