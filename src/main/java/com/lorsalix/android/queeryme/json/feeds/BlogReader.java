@@ -21,8 +21,6 @@ import org.json.JSONObject;
 public class BlogReader extends JSONReader {
 	private static String TAG = "BlogReader";
 
-	private int channel;
-
 	public BlogReader(Context c, Database db, String folder, DataVault.DataSetNotifier notify, int languageID, int start, int num) {
 		super(c, db, folder, notify);
 
@@ -30,9 +28,6 @@ public class BlogReader extends JSONReader {
 		// get_blogs.php?appID=…&languageID=1&start=20&num=10, the page beginning at offset 20.
 		setFilename("get_blogs.php?appID=" + Common.APPLICATION_ID + "&languageID=" + languageID + "&start=" + start + "&num=" + num);
 		Log.d(TAG, "Reading:" + getFilename());
-
-		// This assigns the field to itself, so channel stays at 0.
-		channel = channel;
 	}
 
 	public void dataReceived(String name, JSONObject file) {
