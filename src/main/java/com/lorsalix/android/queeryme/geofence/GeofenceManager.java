@@ -83,7 +83,7 @@ public class GeofenceManager implements ResultCallback<Status>, GoogleApiClient.
         Geofence found = null;
         Iterator<Geofence> i = fenceList.iterator();
         while(i.hasNext()) {
-            Geofence g = (Geofence)i.next();
+            Geofence g = i.next();
             String name = g.getRequestId();
             if (name.equalsIgnoreCase(fenceID)) {
                 found = g;
@@ -149,8 +149,7 @@ public class GeofenceManager implements ResultCallback<Status>, GoogleApiClient.
             return mGeofencePendingIntent;
         }
         Intent intent = new Intent(context, GeofenceIntentService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return (pendingIntent);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // Creates the GeofencingRequest object using newFences

@@ -21,8 +21,6 @@ import org.json.JSONObject;
 public class BlogReader extends JSONReader {
 	private static String TAG = "BlogReader";
 
-	private int channel;
-
 	public BlogReader(Context c, Database db, String folder, DataVault.DataSetNotifier notify, int languageID, int start, int num) {
 		super(c, db, folder, notify);
 
@@ -30,9 +28,6 @@ public class BlogReader extends JSONReader {
 		// get_blogs.php?appID=…&languageID=1&start=20&num=10, the page beginning at offset 20.
 		setFilename("get_blogs.php?appID=" + Common.APPLICATION_ID + "&languageID=" + languageID + "&start=" + start + "&num=" + num);
 		Log.d(TAG, "Reading:" + getFilename());
-
-		// This assigns the field to itself, so channel stays at 0.
-		channel = channel;
 	}
 
 	public void dataReceived(String name, JSONObject file) {
@@ -68,17 +63,17 @@ public class BlogReader extends JSONReader {
 						if (comments != null) {
 							for (int j=0; j<comments.length(); j++) {
 								JSONObject comment = comments.getJSONObject(j);
-								ContentValues values1 = new ContentValues();
+								ContentValues commentValues = new ContentValues();
 								if (comment.has("id")) {
-									values1.put("id", comment.getInt("id"));
-									values1.put("blog_id", blog.getInt("id"));
-									values1.put("date", comment.optString("date"));
-									values1.put("author", comment.optString("author"));
-									values1.put("user_id", comment.optString("user_id"));
-									values1.put("body", comment.optString("body"));
+									commentValues.put("id", comment.getInt("id"));
+									commentValues.put("blog_id", blog.getInt("id"));
+									commentValues.put("date", comment.optString("date"));
+									commentValues.put("author", comment.optString("author"));
+									commentValues.put("user_id", comment.optString("user_id"));
+									commentValues.put("body", comment.optString("body"));
 									// Comments are keyed by their own id and upserted, so a
 									// comment sent again replaces the stored one.
-									db.mDb.replace("BlogComments", null, values1);
+									db.mDb.replace("BlogComments", null, commentValues);
 								}
 							}
 						}
