@@ -179,11 +179,11 @@ public class BlogArticleFragment extends Fragment {
             String htmltemplate = StringUtil.loadRawResourceString(getContext().getResources(), R.raw.commenttemplate);
             StringBuilder buf = new StringBuilder();
             List<BlogComment> comments = DataVault.getBlogComments(article.getId());
-            for (BlogComment nc: comments) {
-                String html = StringUtil.replaceAll(htmltemplate, "__AUTHOR__", htmlText(nc.getAuthor()));
-                html = StringUtil.replaceAll(html, "__DATE__", htmlText(nc.getDate()));
-                html = StringUtil.replaceAll(html, "__BODY__", htmlText(nc.getBody()));
-                html = StringUtil.replaceAll(html, "__PHOTO_URL__", Common.DISPLAY_IMAGES_URL + "viewimage_user_photo.php?id="+nc.getUserID()+"&maxwidth=50");
+            for (BlogComment bc: comments) {
+                String html = StringUtil.replaceAll(htmltemplate, "__AUTHOR__", htmlText(bc.getAuthor()));
+                html = StringUtil.replaceAll(html, "__DATE__", htmlText(bc.getDate()));
+                html = StringUtil.replaceAll(html, "__BODY__", htmlText(bc.getBody()));
+                html = StringUtil.replaceAll(html, "__PHOTO_URL__", Common.DISPLAY_IMAGES_URL + "viewimage_user_photo.php?id="+bc.getUserID()+"&maxwidth=50");
                 buf.append(html);
             }
             s = buf.toString();

@@ -35,14 +35,14 @@ public class BlogSlideAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
-        int eid = this.articleList[position];
+        int id = this.articleList[position];
         Fragment item;
         // Ids of zero or below give an empty page, as the pager cannot take a null fragment.
-        if( eid <= 0 ){
+        if( id <= 0 ){
             item = new Fragment();
         }else{
             Bundle args = new Bundle();
-            args.putInt("blog_id", eid);
+            args.putInt("blog_id", id);
             item = new BlogArticleFragment();
             item.setArguments(args);
         }
@@ -64,13 +64,13 @@ public class BlogSlideAdapter extends FragmentStatePagerAdapter {
      * @return the blog title, or null for an invalid id
      */
     public String getScreenTitle(int position){
-        int eid = this.articleList[position];
+        int id = this.articleList[position];
         String title;
         // Ids of zero or below have no article, so no title is given.
-        if( eid <= 0 ){
+        if( id <= 0 ){
             title = null;
         }else{
-            Blog blog = DataVault.getBlog(eid);
+            Blog blog = DataVault.getBlog(id);
             // Assumes the vault has a blog for every positive id in the list.
             title = blog.getTitle();
         }

@@ -34,7 +34,7 @@ public class BusinessListTab extends Fragment {
   // ------------------------------------------------------------------------------------------------------------------
   // Create a new instance of this tab
   //
-  static BusinessListTab newInstance(BusinessCategory cat, String what, int synopsisField) {
+  static BusinessListTab newInstance(BusinessCategory cat, String synopsisType, int synopsisField) {
     BusinessListTab tab = new BusinessListTab();
 
     // Pass in all the data we need to display
@@ -42,7 +42,7 @@ public class BusinessListTab extends Fragment {
     // These keys must match the ones read back in onCreate; a mismatch silently yields 0 or null
     // there.
     args.putInt("category", cat.getId());
-    args.putString("syn_type", what);
+    args.putString("syn_type", synopsisType);
     args.putInt("syn_field", synopsisField);
 
     tab.setArguments(args);

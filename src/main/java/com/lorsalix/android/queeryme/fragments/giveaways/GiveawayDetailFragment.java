@@ -109,9 +109,9 @@ public class GiveawayDetailFragment extends CoreDetailFragment implements View.O
      * Any argument that is not a Giveaway, null included, is treated as a load failure and
      * reported in an error dialog.
      */
-    public void dataRequestResponse(Object aJSONArray){
-        if (aJSONArray instanceof Giveaway) {
-            give = (Giveaway)aJSONArray;
+    public void dataRequestResponse(Object response){
+        if (response instanceof Giveaway) {
+            give = (Giveaway)response;
 
             // The header was hidden in onCreateView and is only revealed once real giveaway data
             // is bound.
@@ -170,8 +170,8 @@ public class GiveawayDetailFragment extends CoreDetailFragment implements View.O
                 args.put("userID", "" + UserManager.getUserID(getContext()));
                 args.put("format", "json");
                 String url = Common.APPS_URL + "addgiveawayentry.php";
-                LoadJSONTask product = new LoadJSONTask("giveawayenter", url, args, this);
-                product.execute();
+                LoadJSONTask task = new LoadJSONTask("giveawayenter", url, args, this);
+                task.execute();
                 // The spinner is created after the task starts and is dismissed in dataReceived,
                 // so a reply must always arrive through that callback.
                 progressSpinner = new SimpleProgressDialog(getContext());

@@ -18,13 +18,13 @@ class NewsPagerAdapter extends FragmentPagerAdapter
     private NewsFragment parent;
 
 
-    public NewsPagerAdapter(FragmentManager fm, List<Channel> channels, NewsFragment noticeFragment)
+    public NewsPagerAdapter(FragmentManager fm, List<Channel> channels, NewsFragment newsFragment)
     {
         super(fm);
         this.channels = channels;
         synopsisField = synopsisField;
         synopsisType = synopsisType;
-        parent = noticeFragment;
+        parent = newsFragment;
     }
 
     @Override

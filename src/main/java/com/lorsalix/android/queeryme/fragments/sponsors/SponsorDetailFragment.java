@@ -37,8 +37,8 @@ public class SponsorDetailFragment extends CoreDetailFragment {
         if (b!= null) {
             // A missing "sponsor_id" reads as 0, and whatever DataVault returns for it becomes the
             // sponsor shown.
-            int hotelID = b.getInt("sponsor_id");
-            sponsor = DataVault.getSponsor(hotelID);
+            int sponsorID = b.getInt("sponsor_id");
+            sponsor = DataVault.getSponsor(sponsorID);
             title = b.getString("title");
             setTitle(title);
         }
