@@ -70,12 +70,12 @@ public class ConferenceTrackListFragment extends CoreFragment implements SwipeRe
     GridLayoutManager layoutMgr;
     // Column count comes from resources so portrait and landscape can differ.
     if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-      final int i = getResources().getInteger(R.integer.portrait_grid);
-      layoutMgr = new GridLayoutManager(getContext(), i);
+      final int columns = getResources().getInteger(R.integer.portrait_grid);
+      layoutMgr = new GridLayoutManager(getContext(), columns);
     }
     else {
-      final int i = getResources().getInteger(R.integer.landscape_grid);
-      layoutMgr = new GridLayoutManager(getContext(), i);
+      final int columns = getResources().getInteger(R.integer.landscape_grid);
+      layoutMgr = new GridLayoutManager(getContext(), columns);
     }
     rv.setLayoutManager(layoutMgr);
 

@@ -88,11 +88,11 @@ public class PresenterEventLinkCard extends RecyclerView.ViewHolder implements V
       // Render the time
       if(time != null) {
         // Shows, for example, "June 3, 2017 at 7:30PM", with "at" translated.
-        DateTimeFormatter sdf1 = DateTimeFormat.forPattern("MMMM d, yyyy");
-        DateTimeFormatter sdf2 = DateTimeFormat.forPattern("h:mma");
+        DateTimeFormatter dateFormat = DateTimeFormat.forPattern("MMMM d, yyyy");
+        DateTimeFormatter timeFormat = DateTimeFormat.forPattern("h:mma");
         // Assumes getBeginTimestamp is accepted by Joda's print, such as a millisecond instant.
-        String s = sdf1.print(presenterEvent.getBeginTimestamp()) + " " + DataVault.translateString("at") + " " +
-            sdf2.print(presenterEvent.getBeginTimestamp());
+        String s = dateFormat.print(presenterEvent.getBeginTimestamp()) + " " + DataVault.translateString("at") + " " +
+            timeFormat.print(presenterEvent.getBeginTimestamp());
         time.setText(s);
       }
     }

@@ -94,16 +94,16 @@ class PresenterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     PresenterLinkCard c;
-    SectionHeaderCard d;
+    SectionHeaderCard header;
 
     if (holder instanceof PresenterLinkCard) {
       c = (PresenterLinkCard) holder;
       c.setPresenter((Presenter)presenters.get(position));
     }
     else if (holder instanceof SectionHeaderCard) {
-      d = (SectionHeaderCard) holder;
+      header = (SectionHeaderCard) holder;
       final PresenterCategory cat = (PresenterCategory)presenters.get(position);
-      d.setText(cat.name);
+      header.setText(cat.name);
     }
   }
 

@@ -119,11 +119,11 @@ public class EventInfoCard implements View.OnClickListener {
 
                 scheduleButton.setText(s);
             } else {
-                DateTimeFormatter sdf1 = DateTimeFormat.forPattern("MMMM d, yyyy");
-                DateTimeFormatter sdf2 = DateTimeFormat.forPattern("h:mma");
-                String s = sdf1.print(begin.getMillis()) + " " + sdf2.print(begin.getMillis());
+                DateTimeFormatter dateFormat = DateTimeFormat.forPattern("MMMM d, yyyy");
+                DateTimeFormatter timeFormat = DateTimeFormat.forPattern("h:mma");
+                String s = dateFormat.print(begin.getMillis()) + " " + timeFormat.print(begin.getMillis());
 
-                s += " - \n" + sdf1.print(end.getMillis()) + " " + sdf2.print(end.getMillis());
+                s += " - \n" + dateFormat.print(end.getMillis()) + " " + timeFormat.print(end.getMillis());
 
                 scheduleButton.setText(s);
             }

@@ -95,16 +95,16 @@ import org.joda.time.DateTime;
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof EventLinkCard) {
             EventLinkCard card = (EventLinkCard) holder;
             // Every card gets the adapter's selected day, not the event's own date.
             card.setDay(today);
-            Event data = (Event) events.get(i);
+            Event data = (Event) events.get(position);
             card.setEvent(data);
         } else if (holder instanceof SectionHeaderCard) {
             SectionHeaderCard card = (SectionHeaderCard) holder;
-            DateTime date = (DateTime) events.get(i);
+            DateTime date = (DateTime) events.get(position);
             // Header text such as "Jun 05, 2024" in the US locale.
             SimpleDateFormat fmt = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
             card.setText(fmt.format(date.getMillis()));

@@ -70,23 +70,23 @@ class GiveawayLinkCard extends RecyclerView.ViewHolder implements View.OnClickLi
      * A null giveaway leaves the card unchanged. Blank names or synopses keep the previous text,
      * so a recycled card can show stale values.
      */
-    public void setGiveaway(Giveaway f){
-        if(f != null) {
-            giveaway = f;
+    public void setGiveaway(Giveaway g){
+        if(g != null) {
+            giveaway = g;
             if (title != null) {
-                if (Utils.isValidString(f.getName()))
-                    title.setText(f.getName());
+                if (Utils.isValidString(g.getName()))
+                    title.setText(g.getName());
             }
             if (desc != null) {
-                if (Utils.isValidString(f.getSynopsis()))
-                    desc.setText(f.getSynopsis());
+                if (Utils.isValidString(g.getSynopsis()))
+                    desc.setText(g.getSynopsis());
             }
             if (icon != null) {
-                if (f.hasImage()) {
+                if (g.hasImage()) {
                     // Made visible again because a recycled card may have hidden it for an earlier
                     // giveaway.
                     icon.setVisibility(View.VISIBLE);
-                    String url = "http://www.giveapp.example/display/viewimage_giveaway.php?id=" + f.getProductID() + "&maxwidth=200&applicationID=" + Common.APPLICATION_ID;
+                    String url = "http://www.giveapp.example/display/viewimage_giveaway.php?id=" + g.getProductID() + "&maxwidth=200&applicationID=" + Common.APPLICATION_ID;
                     Glide.with(frag).load(url).into(icon);
                 } else {
                     icon.setVisibility(View.GONE);

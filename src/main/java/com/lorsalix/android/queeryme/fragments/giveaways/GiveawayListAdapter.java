@@ -44,11 +44,11 @@ class GiveawayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder vh = null;
         View v;
 
-        switch (i) {
+        switch (viewType) {
             case GIVEAWAY:
                 v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_giveaway_link, viewGroup, false);
                 vh = new GiveawayLinkCard(frag, v);

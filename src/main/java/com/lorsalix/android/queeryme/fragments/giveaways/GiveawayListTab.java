@@ -30,12 +30,12 @@ public class GiveawayListTab extends Fragment {
      * is a plain field and is not restored if the system recreates the fragment.
      */
     static GiveawayListTab newInstance(GiveawayCategory gc, GiveawayListFragment parent) {
-        GiveawayListTab l = new GiveawayListTab();
-        l.setParent(parent);
+        GiveawayListTab tab = new GiveawayListTab();
+        tab.setParent(parent);
         Bundle b = new Bundle();
         b.putInt("category", gc.getId());
-        l.setArguments(b);
-        return l;
+        tab.setArguments(b);
+        return tab;
     }
 
 	@Override

@@ -66,11 +66,11 @@ public class HotelListFragment extends CoreFragment implements SwipeRefreshLayou
         // Grid column count depends on the orientation
         if (getActivity().getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT) {
-            int i = getResources().getInteger(R.integer.portrait_grid);
-            layoutMgr = new GridLayoutManager(getContext(), i);
+            int columns = getResources().getInteger(R.integer.portrait_grid);
+            layoutMgr = new GridLayoutManager(getContext(), columns);
         } else {
-            int i = getResources().getInteger(R.integer.landscape_grid);
-            layoutMgr = new GridLayoutManager(getContext(), i);
+            int columns = getResources().getInteger(R.integer.landscape_grid);
+            layoutMgr = new GridLayoutManager(getContext(), columns);
         }
 
         rv.setLayoutManager(layoutMgr);

@@ -127,12 +127,12 @@ public class MovieListTab extends Fragment implements SwipeRefreshLayout.OnRefre
         // Column counts come from resources, so the portrait and landscape values can be set for
         // each screen size.
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            int i = getResources().getInteger(R.integer.portrait_grid);
-            layoutMgr = new GridLayoutManager(getContext(), i);
+            int columns = getResources().getInteger(R.integer.portrait_grid);
+            layoutMgr = new GridLayoutManager(getContext(), columns);
         }
         else {
-            int i = getResources().getInteger(R.integer.landscape_grid);
-            layoutMgr = new GridLayoutManager(getContext(), i);
+            int columns = getResources().getInteger(R.integer.landscape_grid);
+            layoutMgr = new GridLayoutManager(getContext(), columns);
         }
         rv.setLayoutManager(layoutMgr);
 

@@ -78,10 +78,10 @@ public class ScreeningLinkCard extends RecyclerView.ViewHolder implements View.O
             if (time != null) {
                 // Shows, for example, "June 5, 2021 at 7:30PM"; "at" is translated, but the month
                 // name follows the default locale of the formatter.
-                DateTimeFormatter sdf1 = DateTimeFormat.forPattern("MMMM d, yyyy");
-                DateTimeFormatter sdf2 = DateTimeFormat.forPattern("h:mma");
-                String s = sdf1.print(item.getTimestamp()) + " " + DataVault.translateString("at") +
-                        " " + sdf2.print(item.getTimestamp());
+                DateTimeFormatter dateFormat = DateTimeFormat.forPattern("MMMM d, yyyy");
+                DateTimeFormatter timeFormat = DateTimeFormat.forPattern("h:mma");
+                String s = dateFormat.print(item.getTimestamp()) + " " + DataVault.translateString("at") +
+                        " " + timeFormat.print(item.getTimestamp());
                 time.setText(s);
             }
         }

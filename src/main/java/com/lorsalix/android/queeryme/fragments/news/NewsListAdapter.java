@@ -45,10 +45,10 @@ class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         ArticleLinkCard cardView;
-        switch (i) {
+        switch (viewType) {
             case 1: {
                 View view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.card_article_link, viewGroup, false);
