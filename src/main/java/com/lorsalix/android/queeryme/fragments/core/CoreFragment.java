@@ -303,9 +303,7 @@ public class CoreFragment extends Fragment {
     private Handler loadNewAd = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            PublisherAdRequest adRequest;
-            adRequest = new PublisherAdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new PublisherAdRequest.Builder().build());
         }
     };
 

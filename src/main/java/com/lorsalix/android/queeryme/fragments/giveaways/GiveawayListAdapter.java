@@ -32,8 +32,7 @@ class GiveawayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        int qty = giveaways.size();
-        return qty;
+        return giveaways.size();
     }
 
     @Override

@@ -253,8 +253,7 @@ public class NewsArticlePagerFragment extends CoreFragment implements ViewPager.
             sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 
             try {
-                Intent chooser = Intent.createChooser(sendIntent, "Share with...");
-                startActivity(chooser);
+                startActivity(Intent.createChooser(sendIntent, "Share with..."));
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();
             }

@@ -75,8 +75,7 @@ public class ScreenFragment extends CoreFragment implements DataVault.DataSetNot
     private void setScreen(Screen s) {
         screen = s;
         if (screen != null) {
-            if (screen.getType().equalsIgnoreCase("" +
-                    "Info Screen")) {
+            if (screen.getType().equalsIgnoreCase("Info Screen")) {
                 adapter = new InfoScreenAdapter(this, screen);
                 rv.setAdapter(adapter);
             } else if (screen.getType().equalsIgnoreCase(

@@ -128,8 +128,7 @@ public class SponsorListFragment extends CoreFragment implements SwipeRefreshLay
         if (num == 0) {
             // Reset before loadItems, which may already deliver both callbacks.
             dataReceived = 0;
-            boolean b = adapter.loadItems(this);
-            if (b) {
+            if (adapter.loadItems(this)) {
                 swiper.post(new Runnable() {
                     @Override
                     public void run() {
