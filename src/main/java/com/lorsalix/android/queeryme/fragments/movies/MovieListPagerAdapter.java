@@ -15,14 +15,10 @@ import java.util.List;
  */
 public class MovieListPagerAdapter extends FragmentPagerAdapter {
     private List<MovieCategory> categories = null;
-    private String synopsisType;
-    private int synopsisField;
 
     public MovieListPagerAdapter(FragmentManager fm, List<MovieCategory> categories, MovieListFragment parent) {
         super(fm);
         this.categories = categories;
-        this.synopsisField = this.synopsisField;
-        this.synopsisType = this.synopsisType;
     }
 
     @Override

@@ -13,8 +13,6 @@ import java.util.List;
 class NewsPagerAdapter extends FragmentPagerAdapter
 {
     private List<Channel> channels;
-    private int synopsisField;
-    private String synopsisType;
     private NewsFragment parent;
 
 
@@ -22,8 +20,6 @@ class NewsPagerAdapter extends FragmentPagerAdapter
     {
         super(fm);
         this.channels = channels;
-        synopsisField = synopsisField;
-        synopsisType = synopsisType;
         parent = newsFragment;
     }
 
