@@ -141,8 +141,7 @@ public class BlogPagerFragment extends CoreFragment implements ViewPager.OnPageC
         // cleared after it is shown.
         String result = MainActivity.getFragmentResult("story");
         if( result != null && result.equalsIgnoreCase("commented") ){
-            // A duration of 0 is Snackbar's short length.
-            Snackbar.make(coordinator, DataVault.translateString("Your comment has been submitted to our editorial team for approval and publishing."), 0).show();
+            Snackbar.make(coordinator, DataVault.translateString("Your comment has been submitted to our editorial team for approval and publishing."), Snackbar.LENGTH_LONG).show();
             MainActivity.clearFragmentResult();
         }
     }

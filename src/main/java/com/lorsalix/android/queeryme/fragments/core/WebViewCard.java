@@ -1,5 +1,6 @@
 package com.lorsalix.android.queeryme.fragments.core;
 
+import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,7 +38,7 @@ public class WebViewCard extends RecyclerView.ViewHolder {
 
                 webView.loadData(s, "text/html; charset=utf-8", null);
                 webView.setWebChromeClient(new WebChromeClient());
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.getSettings().setJavaScriptEnabled(true);
             }
         }
@@ -47,7 +48,7 @@ public class WebViewCard extends RecyclerView.ViewHolder {
         if (webView != null) {
             webView.loadUrl(url);
             webView.setWebChromeClient(new WebChromeClient());
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.getSettings().setJavaScriptEnabled(true);
         }
     }

@@ -285,7 +285,7 @@ public class EventListFragment extends CoreFragment implements CompactCalendarVi
         if (events != null) {
             calendar.removeAllEvents();
             // Markers are rebuilt from scratch so removed events disappear from the calendar.
-            calendar.setCurrentDayIndicatorStyle(2);
+            calendar.setCurrentDayIndicatorStyle(CompactCalendarView.NO_FILL_LARGE_INDICATOR);
             //Mark every day each event spans
             for (Event event : events) {
                 // Starts at midnight of the begin day and marks each following midnight up to the

@@ -1,5 +1,6 @@
 package com.lorsalix.android.queeryme.fragments.screens;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -66,7 +67,7 @@ class InfoScreenCard extends RecyclerView.ViewHolder {
                     }
                     text.loadData(st, "text/html; charset=utf-8", null);
                     text.setWebChromeClient(new WebChromeClient());
-                    text.setBackgroundColor(0); // Transparent background.
+                    text.setBackgroundColor(Color.TRANSPARENT);
                     WebSettings webSettings = text.getSettings();
                     webSettings.setJavaScriptEnabled(true);
                 } else {
