@@ -190,7 +190,7 @@ public class BlogPagerFragment extends CoreFragment implements ViewPager.OnPageC
             intent.putExtra(Intent.EXTRA_TEXT, msg);
             try {
                 startActivity(Intent.createChooser(intent, "Send mail..."));
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
             }
 

@@ -131,7 +131,7 @@ public class GiveawayDetailFragment extends CoreDetailFragment implements View.O
                 if(give.hasImage()){
         			// The image is asked for by product ID at a 200 pixel maximum width, tagged
         			// with this application's ID.
-        			String url = "http://www.giveapp.example/display/viewimage_giveaway.php?id="+give.getProductID()+"&maxwidth=200&applicationID="+ com.lorsalix.android.queeryme.Common.APPLICATION_ID;
+        			String url = "http://www.giveapp.example/display/viewimage_giveaway.php?id="+give.getProductID()+"&maxwidth=200&applicationID="+ Common.APPLICATION_ID;
                     Glide.with(this).load(url).into(icon);
                 } else {
                     icon.setVisibility(View.GONE);

@@ -205,7 +205,7 @@ public class NewsArticlePagerFragment extends CoreFragment implements ViewPager.
 
             try {
                 startActivity(Intent.createChooser(sendIntent, "Send mail..."));
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
             }
 
