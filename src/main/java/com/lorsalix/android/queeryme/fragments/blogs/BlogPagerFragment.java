@@ -141,8 +141,7 @@ public class BlogPagerFragment extends CoreFragment implements ViewPager.OnPageC
         // cleared after it is shown.
         String result = MainActivity.getFragmentResult("story");
         if( result != null && result.equalsIgnoreCase("commented") ){
-            // A duration of 0 is Snackbar's short length.
-            Snackbar.make(coordinator, DataVault.translateString("Your comment has been submitted to our editorial team for approval and publishing."), 0).show();
+            Snackbar.make(coordinator, DataVault.translateString("Your comment has been submitted to our editorial team for approval and publishing."), Snackbar.LENGTH_LONG).show();
             MainActivity.clearFragmentResult();
         }
     }
@@ -191,7 +190,7 @@ public class BlogPagerFragment extends CoreFragment implements ViewPager.OnPageC
             intent.putExtra(Intent.EXTRA_TEXT, msg);
             try {
                 startActivity(Intent.createChooser(intent, "Send mail..."));
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
             }
 

@@ -205,7 +205,7 @@ public class NewsArticlePagerFragment extends CoreFragment implements ViewPager.
 
             try {
                 startActivity(Intent.createChooser(sendIntent, "Send mail..."));
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
             }
 
@@ -253,8 +253,7 @@ public class NewsArticlePagerFragment extends CoreFragment implements ViewPager.
             sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 
             try {
-                Intent chooser = Intent.createChooser(sendIntent, "Share with...");
-                startActivity(chooser);
+                startActivity(Intent.createChooser(sendIntent, "Share with..."));
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();
             }

@@ -13,18 +13,14 @@ import java.util.List;
 class NewsPagerAdapter extends FragmentPagerAdapter
 {
     private List<Channel> channels;
-    private int synopsisField;
-    private String synopsisType;
     private NewsFragment parent;
 
 
-    public NewsPagerAdapter(FragmentManager fm, List<Channel> channels, NewsFragment noticeFragment)
+    public NewsPagerAdapter(FragmentManager fm, List<Channel> channels, NewsFragment newsFragment)
     {
         super(fm);
         this.channels = channels;
-        synopsisField = synopsisField;
-        synopsisType = synopsisType;
-        parent = noticeFragment;
+        parent = newsFragment;
     }
 
     @Override
