@@ -3,6 +3,7 @@ package com.lorsalix.android.queeryme.fragments.publications;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -195,7 +196,7 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
                                     // when a pop image exists. Otherwise ppc.popup stays null.
                                     if (pc.getPopImage()!=null) {
                                         ppc.popup = new RelativeLayout(getContext());
-                                        iv.setBackgroundColor(0);
+                                        iv.setBackgroundColor(Color.TRANSPARENT);
                                         iv.setImageBitmap(pc.getPopImage());
                                         ppc.popup.addView(iv);
                                         frames.addView(ppc.popup);
@@ -225,7 +226,7 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
                                     iv.setVisibility(View.GONE);
                                     if (pc.getPopImage()!=null) {
                                         ppc.popup = new RelativeLayout(getContext());
-                                        iv.setBackgroundColor(0);
+                                        iv.setBackgroundColor(Color.TRANSPARENT);
                                         iv.setImageBitmap(pc.getPopImage());
                                         ppc.popup.addView(iv);
                                         frames.addView(ppc.popup);
@@ -315,7 +316,7 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
                 sv.setLayoutParams(params);
             } else if (ppc.type == PublicationPageComponent.ComponentType.OVERLAY) {
                 ImageButton b = (ImageButton) ppc.layout.getChildAt(0);
-                b.setBackgroundColor(0);
+                b.setBackgroundColor(Color.TRANSPARENT);
                 b.setScaleType(ImageButton.ScaleType.FIT_CENTER);
                 b.setPadding(0,0,0,0);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
@@ -323,7 +324,7 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
                 b.setLayoutParams(params);
             } else if (ppc.type == PublicationPageComponent.ComponentType.HIDDEN) {
                 Button b = (Button) ppc.layout.getChildAt(0);
-                b.setBackgroundColor(0);
+                b.setBackgroundColor(Color.TRANSPARENT);
                 b.setPadding(0,0,0,0);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
                 params.setMargins(nx, ny, 0, 0);
