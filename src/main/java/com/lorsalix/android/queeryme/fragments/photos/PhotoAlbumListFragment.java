@@ -79,7 +79,7 @@ public class PhotoAlbumListFragment extends CoreFragment implements SwipeRefresh
                     // The trigger fires once the last fully visible position is within 10 of the
                     // end, e.g. position 40 of 50 items, so the next page is fetched before the end
                     // of the list is reached.
-                    if (lastVisibleItemPosition != -1 && lastVisibleItemPosition >= (adapter.getItemCount() - 10 )) {
+                    if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition >= (adapter.getItemCount() - 10 )) {
                         return true;
                     }
                 }
