@@ -271,7 +271,7 @@ public class WeatherFragment extends CoreFragment implements
     }
 
     @Override
-    public void dataSetChanged(String city) {
+    public void dataSetChanged(String name) {
         weatherUpdated();
     }
 
