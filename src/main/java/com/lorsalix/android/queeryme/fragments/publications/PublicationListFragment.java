@@ -142,9 +142,9 @@ public class PublicationListFragment extends CoreFragment implements SwipeRefres
     }
 
     @Override
-    public void broadcast(String s,int id) {
+    public void broadcast(String message,int id) {
 
-        if(s.equals("pub_load")) {
+        if(message.equals("pub_load")) {
 
             // someone broadcasted that they loaded up a new page for this publication
             Publication pub = DataVault.getPublication(id);
