@@ -448,9 +448,9 @@ public class MapFragment extends CoreFragment  implements ViewTreeObserver.OnPre
         // Now hiding all other elements
         Iterator<MapPinElement> it = pins.iterator();
         while( it.hasNext() ) {
-            MapPinElement mp1 = it.next();
-            if (mp1.popup!=null) {
-                mp1.popup.setVisibility( View.GONE );
+            MapPinElement mp = it.next();
+            if (mp.popup!=null) {
+                mp.popup.setVisibility( View.GONE );
             }
         }
     }
