@@ -147,8 +147,7 @@ public class PublicationListAdapter extends RecyclerView.Adapter<PublicationList
     @Override
     public PublicationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_pub_list, viewGroup, false);
-        PublicationViewHolder pvh = new PublicationViewHolder(frag,v);
-        return pvh;
+        return new PublicationViewHolder(frag,v);
     }
 
     @Override
