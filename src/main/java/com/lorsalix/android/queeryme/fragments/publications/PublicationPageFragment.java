@@ -103,34 +103,32 @@ public class PublicationPageFragment extends Fragment implements ViewTreeObserve
         Page p = DataVault.getPublicationPage(pub.getId(), page);
         if (p != null) {
             //Inflate this page
-            if (p != null) {
 
-                // The image for the current orientation is preferred and the other one is used as
-                // a fallback. If neither exists, bgWidth and bgHeight stay 0.
-                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    if (p.getPortraitImage() != null) {
-                        bgWidth = p.getPortraitImage().getWidth();
-                        bgHeight = p.getPortraitImage().getHeight();
-                        mImageView.setImageBitmap(p.getPortraitImage());
-                    } else if (p.getLandscapeImage() != null) {
-                        bgWidth = p.getLandscapeImage().getWidth();
-                        bgHeight = p.getLandscapeImage().getHeight();
-                        mImageView.setImageBitmap(p.getLandscapeImage());
-                    }
-                } else {
-                    if (p.getLandscapeImage() != null) {
-                        bgWidth = p.getLandscapeImage().getWidth();
-                        bgHeight = p.getLandscapeImage().getHeight();
-                        mImageView.setImageBitmap(p.getLandscapeImage());
-                    } else if (p.getPortraitImage() != null) {
-                        bgWidth = p.getPortraitImage().getWidth();
-                        bgHeight = p.getPortraitImage().getHeight();
-                        mImageView.setImageBitmap(p.getPortraitImage());
-                    }
+            // The image for the current orientation is preferred and the other one is used as
+            // a fallback. If neither exists, bgWidth and bgHeight stay 0.
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (p.getPortraitImage() != null) {
+                    bgWidth = p.getPortraitImage().getWidth();
+                    bgHeight = p.getPortraitImage().getHeight();
+                    mImageView.setImageBitmap(p.getPortraitImage());
+                } else if (p.getLandscapeImage() != null) {
+                    bgWidth = p.getLandscapeImage().getWidth();
+                    bgHeight = p.getLandscapeImage().getHeight();
+                    mImageView.setImageBitmap(p.getLandscapeImage());
                 }
-
-
+            } else {
+                if (p.getLandscapeImage() != null) {
+                    bgWidth = p.getLandscapeImage().getWidth();
+                    bgHeight = p.getLandscapeImage().getHeight();
+                    mImageView.setImageBitmap(p.getLandscapeImage());
+                } else if (p.getPortraitImage() != null) {
+                    bgWidth = p.getPortraitImage().getWidth();
+                    bgHeight = p.getPortraitImage().getHeight();
+                    mImageView.setImageBitmap(p.getPortraitImage());
+                }
             }
+
+
             // The pre-draw hook is only registered when the page exists, so with no page the image
             // is never scaled.
             final ViewTreeObserver vto = mImageView.getViewTreeObserver();
