@@ -126,11 +126,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// Retrieve the DrawerLayout interface for the navigation drawer
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		navView = (NavigationView) findViewById(R.id.nav_view);
-		View tv = navView.getHeaderView(0);
-		tv.setOnClickListener(this);
-		drawerName = (TextView) tv.findViewById(R.id.avatarName);
-		drawerCity = (TextView) tv.findViewById(R.id.cityName);
-		drawerIcon = (CircleImageView) tv.findViewById(R.id.avatarImage);
+		View header = navView.getHeaderView(0);
+		header.setOnClickListener(this);
+		drawerName = (TextView) header.findViewById(R.id.avatarName);
+		drawerCity = (TextView) header.findViewById(R.id.cityName);
+		drawerIcon = (CircleImageView) header.findViewById(R.id.avatarImage);
 		navView.setNavigationItemSelectedListener(this);
 
 		// Save version strings in preferences
@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// would stack a duplicate.
 		if (savedInstanceState == null) {
 			FragmentManager fm = getSupportFragmentManager();
-			HomeScreenFragment f1 = new HomeScreenFragment();
-			fm.beginTransaction().add(R.id.content_frame, f1).commit();
+			HomeScreenFragment fragment = new HomeScreenFragment();
+			fm.beginTransaction().add(R.id.content_frame, fragment).commit();
 
 			// Launch the first element from our drawer
 			if (mainMenu != null && mainMenu.size() > 0)
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			menu.clear();
 			mainMenu.clear();
 			// Loop through main menu item and create MenuItems on the fly
-			int color1= ContextCompat.getColor(this,R.color.drawerIconColor);
+			int iconColor= ContextCompat.getColor(this,R.color.drawerIconColor);
 			PorterDuff.Mode mode= PorterDuff.Mode.SRC_ATOP;
 
 			List<SmartMenuItem> menuList = DataVault.getSmartMenuItems();
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 							Drawable icon = DataVault.getIcon(this, mi.getIconFile());
 							if (icon != null) {
-								icon.setColorFilter(color1, mode);
+								icon.setColorFilter(iconColor, mode);
 								mitem.setIcon(icon);
 							}
 							mitem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							mitem = menu.add(1, 0, 0, menuItem.getItemName());
 							Drawable icon = DataVault.getIcon(this, mi.getIconFile());
 							if (icon != null) {
-								icon.setColorFilter(color1, mode);
+								icon.setColorFilter(iconColor, mode);
 								mitem.setIcon(icon);
 							}
 							mitem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 							Drawable icon = DataVault.getIcon(this, mi.getIconFile());
 							if (icon != null) {
-								icon.setColorFilter(color1, mode);
+								icon.setColorFilter(iconColor, mode);
 								mitem.setIcon(icon);
 							}
 							mitem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (resid != 0) {
 				Drawable icon = getApplicationContext().getResources().getDrawable(resid);
 				if (icon != null) {
-					icon.setColorFilter(color1, mode);
+					icon.setColorFilter(iconColor, mode);
 					settingsMenuItem.setIcon(icon);
 				}
 			}
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (resid != 0) {
 				Drawable icon = getApplicationContext().getResources().getDrawable(resid);
 				if (icon != null) {
-					icon.setColorFilter(color1, mode);
+					icon.setColorFilter(iconColor, mode);
 					feedbackMenuItem.setIcon(icon);
 				}
 			}
@@ -550,9 +550,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// no entry has it as parent, nothing is shown.
 			if (di.hasChildren()) {
 				// First child becomes selected item by default
-				for (DrawerItem dit: mainMenu) {
-					if (dit.getParent() == di) {
-						selectItem(dit);
+				for (DrawerItem child: mainMenu) {
+					if (child.getParent() == di) {
+						selectItem(child);
 						return;
 					}
 				}
