@@ -204,8 +204,8 @@ public class FeedbackActivity extends AppCompatActivity implements LoadJSONTask.
             if (!error) {
                 Utils.showOKDialog(this, "Done", "Thank you for giving us your feedback.", this);
             }
-        } catch (Exception e1 ) {
-            Log.e(TAG,"Exception reading JSON data:" + e1.getMessage());
+        } catch (Exception e) {
+            Log.e(TAG,"Exception reading JSON data:" + e.getMessage());
         }
     }
 

@@ -37,9 +37,9 @@ public class MatchWidthImageView extends ImageView {
 				// result.
 				float aspectRatio = ((float) bitmap.getHeight())
 						/ bitmap.getWidth();
-				int hNew2 = (int) (wNew * aspectRatio);
+				int hScaled = (int) (wNew * aspectRatio);
 				Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, wNew,
-						hNew2, true);
+						hScaled, true);
 				setImageBitmap(newBitmap);
 				// Only a bitmap this view created is recycled; a supplied bitmap is left alone.
 				if (bitmap == mScaled) {

@@ -75,7 +75,7 @@ public class MessageDialog extends DialogFragment {
 				buttonView.setText(button1);
 				buttonView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						UIUtils.launchURL(getContext(), link1);
 						MessageDialog.this.dismiss();
 					}
@@ -91,7 +91,7 @@ public class MessageDialog extends DialogFragment {
 				buttonView.setText(button2);
 				buttonView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						UIUtils.launchURL(getContext(), link2);
 						MessageDialog.this.dismiss();
 					}
@@ -107,7 +107,7 @@ public class MessageDialog extends DialogFragment {
 				buttonView.setText(button3);
 				buttonView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						UIUtils.launchURL(getContext(), link3);
 						MessageDialog.this.dismiss();
 					}
@@ -124,7 +124,7 @@ public class MessageDialog extends DialogFragment {
 				buttonView.setText(button4);
 				buttonView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						MessageDialog.this.dismiss();
 					}
 				});
