@@ -139,8 +139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		editor.putString("version", Common.LIBRARY_VERSION);
 		editor.putString("os_version", Build.VERSION.RELEASE+ ", SDK " +Build.VERSION.SDK_INT);
-		String copy=DataVault.getCopyright();
-		editor.putString("copyright", copy);
+		editor.putString("copyright", DataVault.getCopyright());
 
 		editor.apply();
 		userManager = UserManager.getSingleton(this);

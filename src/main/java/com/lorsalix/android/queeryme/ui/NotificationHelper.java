@@ -141,8 +141,7 @@ public class NotificationHelper {
      * The system's current default notification sound, looked up on every call.
      */
     private static Uri getNotificationSound() {
-        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        return alarmSound;
+        return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     }
 
     private static boolean shouldVibrate() {
