@@ -112,7 +112,7 @@ public class ScreenTest
         assertEquals("web link", f.getAction());
         assertEquals("https://pride.example.org/today", f.getUrl());
         assertEquals(250, f.getMeters(), 0);
-        long hours = f.getFenceTimeMillis() / 3600000;
+        long hours = f.getFenceTimeMillis() / Common.ONE_HOUR;
         assertTrue(hours >= 47 && hours <= 48);
         assertNull(DataVault.getFence("gf2").getGoodbye());
         assertFalse(DataVault.getFence("gf3").isHappeningNow());
